@@ -1,0 +1,24 @@
+package com.ixleria.logging;
+
+import org.apache.commons.logging.impl.LogFactoryImpl;
+
+public class CustomLog4jLogFactory extends LogFactoryImpl {
+
+	public CustomLog4jLogFactory() {
+		super();
+	}
+
+	/**
+	 * @see LogFactoryImpl#getLogClassName()
+	 */
+	protected String getLogClassName() {
+		String foo = super.getLogClassName();
+		// Only the Log4J logger choice is swapped, and other implementations pass through. The
+		// string must match CustomLog4jLogger's class name.
+		if(foo.equals("org.apache.commons.logging.impl.Log4JLogger")) {
+			foo = "com.ixleria.logging.CustomLog4jLogger";
+		}
+		return foo;
+	}
+
+}
