@@ -105,6 +105,8 @@ public class Main {
   
   private static boolean initLogging() {
     try {
+      // Specify a LogFactory to be used by commons logging
+      System.setProperty("org.apache.commons.logging.LogFactory", "com.ixleria.logging.CustomLog4jLogFactory");
 
       // One retry after two seconds. A second failure is only printed, and startup continues
       // without the directory.
@@ -130,8 +132,6 @@ public class Main {
       ConsoleAppender.setOut(originalOut);
       ConsoleAppender.setErr(originalErr);
       
-      // Specify a LogFactory to be used by commons logging
-      System.setProperty("org.apache.commons.logging.LogFactory", "com.ixleria.logging.CustomLog4jLogFactory");
 
       String contextPath = ContextManager.getContextPath(ContextManager.getConfigContext());
       File log4jConfigurationFile = null;

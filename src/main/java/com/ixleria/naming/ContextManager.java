@@ -124,8 +124,9 @@ public class ContextManager {
 	public static DirContext getInstallContext() {
 		// Unlike getRootContext, any exception from setDocBase propagates to the caller.
 		if(INSTALL_CONTEXT == null) {
-			INSTALL_CONTEXT = new FileDirContext();
-			((FileDirContext) INSTALL_CONTEXT).setDocBase(getInstallDir());
+			FileDirContext context = new FileDirContext();
+			context.setDocBase(getInstallDir());
+			INSTALL_CONTEXT = context;
 		}
 		return INSTALL_CONTEXT;
 	}
@@ -136,8 +137,10 @@ public class ContextManager {
 	 */
 	public static DirContext getWorkingContext() {
 		if(WORKING_CONTEXT == null) {
-			WORKING_CONTEXT = new FileDirContext();
-			((FileDirContext) WORKING_CONTEXT).setDocBase(getWorkingDir());
+			FileDirContext context = new FileDirContext();
+			new File(getWorkingDir()).mkdirs();
+			context.setDocBase(getWorkingDir());
+			WORKING_CONTEXT = context;
 		}
 		return WORKING_CONTEXT;
 	}
@@ -148,8 +151,9 @@ public class ContextManager {
 	 */
 	public static DirContext getUserHomeContext() {
 		if(USER_HOME_CONTEXT == null) {
-			USER_HOME_CONTEXT = new FileDirContext();
-			((FileDirContext) USER_HOME_CONTEXT).setDocBase(getUserHomeDir());
+			FileDirContext context = new FileDirContext();
+			context.setDocBase(getUserHomeDir());
+			USER_HOME_CONTEXT = context;
 		}
 		return USER_HOME_CONTEXT;
 	}
@@ -160,8 +164,9 @@ public class ContextManager {
 	 */
 	public static DirContext getUserApplicationHomeContext() {
 		if(USER_APPLICATION_HOME_CONTEXT == null) {
-			USER_APPLICATION_HOME_CONTEXT = new FileDirContext();
-			((FileDirContext) USER_APPLICATION_HOME_CONTEXT).setDocBase(getUserApplicationHomeDir());
+			FileDirContext context = new FileDirContext();
+			context.setDocBase(getUserApplicationHomeDir());
+			USER_APPLICATION_HOME_CONTEXT = context;
 		}
 		return USER_APPLICATION_HOME_CONTEXT;
 	}

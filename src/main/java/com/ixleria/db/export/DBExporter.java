@@ -183,8 +183,10 @@ public class DBExporter{
         
         // add the runtime env
         String val = null;
+        // The version keys carry the application's prefix, as VersionInfo.parserVersionProperties reads them.
+        String prefix = System.getProperty("application.id") + ".";
         String[] keys = {"os.name","os.version","java.runtime.version","java.specification.version", 
-            VersionInfo.DATE, VersionInfo.VERSION, VersionInfo.BUILD_NUMBER,
+            prefix + VersionInfo.DATE, prefix + VersionInfo.VERSION, prefix + VersionInfo.BUILD_NUMBER,
             "application.id"};
         
         for (int k = 0; k < keys.length; k++) {

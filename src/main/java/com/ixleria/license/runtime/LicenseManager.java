@@ -287,7 +287,7 @@ public final class LicenseManager
     props.append("machine.name=").append(System.getProperty("machine.name")).append("\r\n");
     props.append("domain.name=").append(System.getProperty("domain.name")).append("\r\n");
     props.append("application.id=").append(System.getProperty("application.id")).append("\r\n");
-    props.append("application.date").append(System.getProperty("application.date")).append("\r\n");
+    props.append("application.date=").append(System.getProperty("application.date")).append("\r\n");
     props.append("application.version=").append(System.getProperty("application.version")).append("\r\n");
     props.append("application.build.number=").append(System.getProperty("application.build.number")).append("\r\n");
     props.append("platform.id=").append(System.getProperty("platform.id")).append("\r\n");
@@ -516,7 +516,7 @@ public final class LicenseManager
       if (this.traceEnabled) {
         this.log.trace("- expireDate=" + code.getExpire());
       }
-      valid &= code.getExpire().getDate() < System.currentTimeMillis();
+      valid &= code.getExpire().getTime() > System.currentTimeMillis();
     }
     if (code != null)
     {
