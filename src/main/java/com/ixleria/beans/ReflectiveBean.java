@@ -148,7 +148,6 @@ public class ReflectiveBean implements IReflectiveBean, IShutdownable
       try
       {
         doSetProperty(name, value);
-        pcs.firePropertyChange(name, oldValue, value);
       }
       catch (IllegalArgumentException iae)
       {

@@ -94,7 +94,9 @@ public class DeferredInputStream extends java.io.InputStream implements Serializ
         else
         {
             // Relative paths get a leading slash and then the client's host URL in front, so "a/b"
-            // becomes host URL + "/a/b". This path needs setHttpClient to have been called first.
+            // becomes host URL + "/a/b". Without setHttpClient, the factory's client is used.
+            if (httpClient == null)
+                httpClient = HttpClientFactory.getHttpClient();
             if (!url.startsWith("http") && !url.startsWith("/"))
                 url = "/" + url;
             if (!url.startsWith("http"))

@@ -87,7 +87,7 @@ public class FileCopier
             throws IOException
     {
         // do some simple checks first
-        if (checkTimestamp == false && dest.lastModified() >= source.lastModified())
+        if (checkTimestamp == true && dest.lastModified() >= source.lastModified())
             return;
         // With overwriting off, an existing destination is always kept, whatever the timestamps
         // are.
@@ -192,6 +192,8 @@ public class FileCopier
     public static int copyDirectory(String sourceDir, String destDir, boolean overwrite,
             boolean checkTimestamp) throws IOException
     {
+        // The list holds canonical paths, so the directory they are cut by is made canonical too.
+        sourceDir = FileUtils.getCanonicalPath(new File(sourceDir));
         FileListGenerator generator = new FileListGenerator(sourceDir);
         List files = generator.generateList();
         return copyDirectory(sourceDir, destDir, overwrite, checkTimestamp, files);

@@ -86,7 +86,8 @@ public class URL implements Serializable
         // first. A ':' after that '/' is not taken as a port.
         int j = sPath.indexOf('/') + 2;
         int ind = sPath.indexOf(':', j);
-        if (ind < 0 || ind > sPath.indexOf('/', j)) ind = sPath.indexOf('/', j);
+        int slash = sPath.indexOf('/', j);
+        if (ind < 0 || (slash >= 0 && ind > slash)) ind = slash;
 
         if (ind < 0)
         {
@@ -207,7 +208,7 @@ public class URL implements Serializable
 
   public static void main(String args[])
   {
-    URL[] urls = new URL[5];
+    URL[] urls = new URL[4];
     int i = 0;
     urls[i++] = new URL(null, "http://www.demo-host.example");
     urls[i++] = new URL(urls[0], "/home/something");

@@ -222,11 +222,13 @@ public class JarContext
   }
 
   /**
-   * Afterwards cachedResources is null, so a later lookup or a second close throws
-   * NullPointerException. Errors while closing are ignored.
+   * Afterwards cachedResources is null, so a later lookup throws NullPointerException; a second
+   * close does nothing. Errors while closing are ignored.
    */
   public void close() throws NamingException {
-    cachedResources.clear();
+    if (cachedResources != null) {
+      cachedResources.clear();
+    }
     cachedResources = null;
 
     if (jarEntryReader != null) {

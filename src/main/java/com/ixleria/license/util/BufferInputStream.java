@@ -55,6 +55,12 @@ class BufferInputStream extends InputStream
 			throw new IOException("stream is closed/buffer is null");
 		}
 		int rtn = 0;
+		// fewer than len bytes left: what remains is returned, then -1 at the end
+		if (len > 0 && _pos >= _buffer.length)
+		{
+			return(-1);
+		}
+		len = Math.min(len, _buffer.length - _pos);
 		try
 		{
 			System.arraycopy(_buffer, _pos, b, off, len);

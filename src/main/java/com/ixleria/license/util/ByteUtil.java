@@ -194,7 +194,7 @@ public class ByteUtil
 				mask = mask << 1 | 1;
 			}
 			
-			result = (result << 8) | (b[fullBytes + startByteIndex] & ~mask);
+			result = (result << 8) | (b[fullBytes + startByteIndex] & 0xFF & ~mask);
 
 			result = result >>> shiftVal;
 
