@@ -37,10 +37,11 @@ public class DoubleKeyHashMap extends HashMap {
     public Object removeSubkey(Object key, Object subkey) {
         Map subMap = (Map) get(key);
         if (subMap != null) {
-            if (subMap.size() == 1) {
+            Object removed = subMap.remove(subkey);
+            if (subMap.isEmpty()) {
                 remove(key);
             }
-            return subMap.remove(subkey);
+            return removed;
         }
         return null;
     }

@@ -30,7 +30,7 @@ public class ExceptionUtils {
 
     /**
      * Prints the lines of t's trace, or of the current stack when t is null. Leading frames are
-     * skipped up to and past the run containing StringUtils' fillInStackTrace. With cls set,
+     * skipped up to and past the run containing ExceptionUtils' fillInStackTrace. With cls set,
      * printing stops after the first contiguous run of cls frames; lines before that run are
      * printed too.
      */
@@ -43,7 +43,7 @@ public class ExceptionUtils {
         // (removes extra stuff pushed on by this method)
 
         final String className =
-                StringUtils.class.getName()
+                ExceptionUtils.class.getName()
                 + ".fillInStackTrace";
         // Line 0 is the exception header, so the search starts at the first frame.
         int i = 1;
@@ -99,7 +99,7 @@ public class ExceptionUtils {
             // (removes extra stuff pushed on by this method)
 
             final String className =
-                    StringUtils.class.getName()
+                    ExceptionUtils.class.getName()
                     + ".fillInStackTrace";
             int i = 1;
             int start = i;
@@ -395,7 +395,7 @@ public class ExceptionUtils {
         buff.append("  state = ").append(t.getState()).append("\r\n");
         buff.append("  trace: ").append("\r\n");
         for (int i = 0; i < stack.length; i++) {
-            buff.append("\tat").append(stack[i]).append("\r\n");
+            buff.append("\tat ").append(stack[i]).append("\r\n");
         }
         return buff.toString();
     }

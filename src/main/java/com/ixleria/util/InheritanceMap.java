@@ -33,7 +33,10 @@ public class InheritanceMap {
     }
 
     public synchronized void remove(Class cls, Object object) {
-        classMap.remove(cls);
+        List objects = (List) classMap.get(cls);
+        if (objects != null) {
+            objects.remove(object);
+        }
         Class[] interfaces =
                 AopUtils.getTargetInterfaces(cls);
         for (int i = 0; interfaces != null && i < interfaces.length; i++) {

@@ -97,7 +97,7 @@ public class SimpleDirectedGraph {
     protected Object[] getLinkByEdge(List links, Object edge) {
         int linkCount = links.size();
         for(int i = 0; i < linkCount; i++) {
-            if (edge.equals(((Object[])links.get(i))[1])) {
+            if (edge.equals(((Object[])links.get(i))[0])) {
                 return (Object[])links.get(i);
             }
         }

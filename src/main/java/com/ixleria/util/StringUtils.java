@@ -225,7 +225,7 @@ public class StringUtils {
 			} else {
 				result += "\\u";
 				final String thisChar = Integer.toHexString(string.charAt(i) & 0xffff);
-				if (thisChar.length() == 2) result += "00";
+				for (int pad = thisChar.length(); pad < 4; pad++) result += "0";
 				result += thisChar.toUpperCase(Locale.ENGLISH);
 			}
 		}
@@ -401,10 +401,10 @@ public class StringUtils {
      */
     public static boolean isRichTextEmpty(String text) {
         if (StringUtils.isEmpty(text)) return true;
-        int bodyTextStart = text.indexOf("<body>") + 6;
+        int bodyTextStart = text.indexOf("<body>");
         int bodyTextEnd = text.indexOf("</body>");
         if (bodyTextStart > -1 && bodyTextEnd > -1) {
-            text = text.substring(bodyTextStart, bodyTextEnd);
+            text = text.substring(bodyTextStart + 6, bodyTextEnd);
             text = StringUtils.stripHTMLTag(text, "p").trim();
             if (StringUtils.isEmpty(text)) return true;
         } else {

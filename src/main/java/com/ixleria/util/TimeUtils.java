@@ -759,6 +759,8 @@ public abstract class TimeUtils {
 			buffer.append("-");
 		}
 
+		// Rounded to whole minutes first, so 1.9999 carries into the hour as 2:00.
+		_hoursAmount = Math.round(_hoursAmount * 60) / 60.0;
 		buffer.append(convertDecimalHourToHour(_hoursAmount));// note if the time is 2.5 hours then the hour is 2
 		buffer.append(":");
 		buffer.append(StringUtils.padAlpha(String.valueOf(convertDecimalHourToMinute(_hoursAmount)), -2, '0'));

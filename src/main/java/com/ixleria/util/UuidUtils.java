@@ -126,9 +126,9 @@ public class UuidUtils {
         // Each insert shifts later characters by one, so these indices already count earlier
         // dashes. A 32-character input becomes 8-4-4-4-12.
         bf.insert(8, '-');
-        bf.insert(12, '-');
-        bf.insert(16, '-');
-        bf.insert(20, '-');
+        bf.insert(13, '-');
+        bf.insert(18, '-');
+        bf.insert(23, '-');
         return bf.toString();
     }
 

@@ -150,7 +150,7 @@ public class VersionInfo implements Comparable {
           if ((b != null) && (b != null)) {
             try {
               b = b.trim();
-              result.buildNumber = new Integer(b).intValue();
+              result.setBuildNumber(new Integer(b).intValue());
             }
             catch (Exception e) {
             }
