@@ -1,0 +1,54 @@
+package com.ixleria.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class StringUtilsTest {
+
+	@Test
+	public void wildcardsMatch() {
+		assertTrue(StringUtils.match("report-*.txt", "report-2024.txt"));
+		assertTrue(StringUtils.match("a?c", "ABC"));
+		assertFalse(StringUtils.match("a?c", "ABC", true));
+		assertTrue(StringUtils.match("*b*d*", "abcde"));
+		assertFalse(StringUtils.match("*b*x*", "abcde"));
+	}
+
+	@Test
+	public void nestedKeysExpand() {
+		Map values = new HashMap();
+		values.put("name", "World");
+		values.put("greet", "Hello ${name}");
+		assertEquals("Hello World! .", StringUtils.convertNestedKeys("${greet}! ${missing}.", values));
+		assertEquals("x=World", StringUtils.getString("x=${0}", new Object[] {"World"}));
+	}
+
+	@Test
+	public void htmlUrlAndUnicodeEscaping() {
+		assertEquals("&lt;a href=&#039;x&#039;&gt;&amp;&lt;/a&gt;", StringUtils.escapeHTMLTag("<a href='x'>&</a>"));
+		assertEquals("a%20b%2Bc", StringUtils.urlEncode("a b+c", true));
+		assertEquals("a b+c", StringUtils.urlDecode("a%20b%2Bc"));
+		assertEquals("a\\u0009\\u00E9\\u4E2D", StringUtils.escapeUnicodeString("a\t\u00e9\u4e2d", false));
+	}
+
+	@Test
+	public void hexAndLayout() {
+		assertEquals("00FF", StringUtils.intToHexStr(255, 4));
+		assertEquals("0aff", StringUtils.stringFromBytes(StringUtils.bytesFromHexString("0x0aff")));
+		assertEquals("007", StringUtils.padAlpha("7", -3, '0'));
+		assertEquals("> a\n> b", StringUtils.indent("a\nb", "> "));
+	}
+
+	@Test
+	public void richTextIsEmptyOnlyWithAnEmptyBody() {
+		assertTrue(StringUtils.isRichTextEmpty("<html><body><p> </p></body></html>"));
+		assertFalse(StringUtils.isRichTextEmpty("<html><body><p>x</p></body></html>"));
+		assertFalse(StringUtils.isRichTextEmpty("plain</body>"));
+	}
+}
