@@ -85,15 +85,10 @@ public class URL implements Serializable
         // The host starts after the "//". It ends at a ':' or at the next '/', whichever comes
         // first. A ':' after that '/' is not taken as a port.
         int j = sPath.indexOf('/') + 2;
+        // A host with no path gets its '/' first, so that a port before it is still found.
+        if (sPath.indexOf('/', j) < 0) sPath += "/";
         int ind = sPath.indexOf(':', j);
-        int slash = sPath.indexOf('/', j);
-        if (ind < 0 || (slash >= 0 && ind > slash)) ind = slash;
-
-        if (ind < 0)
-        {
-          sPath += "/";
-          ind = sPath.indexOf('/', j);
-        }
+        if (ind < 0 || ind > sPath.indexOf('/', j)) ind = sPath.indexOf('/', j);
 
         host = sPath.substring(j, ind);
         String sRest = sPath.substring(ind, sPath.length());
