@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import com.ixleria.license.exceptions.LicenseException;
 import com.ixleria.license.util.Base32Util;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -49,5 +51,20 @@ public class LicenseRuntimeTest {
 		Properties flat = new Properties();
 		flat.setProperty("a", code);
 		assertTrue(LicenseManager.getModuleCodes(flat).isEmpty());
+	}
+
+	@Test
+	public void licenceFileThatIsMissingOrNotALicenceIsRefused() throws Exception {
+		File dir = Files.createTempDirectory("install").toFile();
+		System.setProperty("com.ixleria.naming.context.install.path", dir.getPath());
+		Files.write(new File(dir, "license.lic").toPath(), "not a licence!!!".getBytes());
+		for (String name : new String[] {"missing.lic", "license.lic"}) {
+			try {
+				new LicenseFile(name);
+				fail(name);
+			}
+			catch (Exception refused) {
+			}
+		}
 	}
 }
