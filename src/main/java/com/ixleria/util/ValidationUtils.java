@@ -23,14 +23,6 @@ public class ValidationUtils {
 	 * True when the text is one or more digits and nothing else.
 	 */
 	public static boolean isNumeric(String text) {
-		if (text == null || text.length() == 0) {
-			return false;
-		}
-		for (int i = 0; i < text.length(); i++) {
-			if (!Character.isDigit(text.charAt(i))) {
-				return false;
-			}
-		}
-		return true;
+		return text != null && text.length() > 0 && StringUtils.getNumberOfNumericChars(text) == text.length();
 	}
 }

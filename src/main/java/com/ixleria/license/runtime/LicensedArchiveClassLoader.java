@@ -21,7 +21,8 @@ public class LicensedArchiveClassLoader extends ClassLoader {
     protected LicenseManager licenseManager = null;
     protected List moduleDirs = new ArrayList();
     /**
-     * {name, URL} or {name, byte[]} pairs, as LicenseManager.getModuleLibs gives them.
+     * Names of the libraries, and a JarContext over each one's {name, URL} or {name, byte[]} pair
+     * from LicenseManager.getModuleLibs.
      */
     protected List libs = new ArrayList();
     protected List libContexts = new ArrayList();

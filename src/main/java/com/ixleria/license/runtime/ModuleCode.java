@@ -25,13 +25,11 @@ public final class ModuleCode {
     public static final String PASSWORD = "password";
     public static final String ACTIVATED = "activated";
 
-    String code;
     Properties properties = new Properties();
     Date expire = null;
     boolean verified = false;
 
     public ModuleCode(String code) {
-        this.code = code;
         try {
             SecretKeySpec kspec = new SecretKeySpec(codeKey, cipherAlgorithm);
             Cipher cipher = Cipher.getInstance(cipherAlgorithm);
@@ -42,7 +40,7 @@ public final class ModuleCode {
             properties = decoded;
             verified = true;
         } catch (Exception e) {
-            expire = null;
+            // not verified
         }
     }
 
