@@ -174,7 +174,7 @@ public class GraphicsUtils {
 
         // Set margin to transparent right to left
         for (int x = width - 1; x >= 0; x--) {
-            for (int y = 0; y < height; y++) {
+            for (int y = height - 1; y >= 0; y--) {
                 if (bufImg.getRGB(x, y) == curtainColor) {
                     // Set transparent
                     bufImg.setRGB(x, y, ((a & 0xFF) << 24) | ((r & 0xFF) << 16)
@@ -200,7 +200,7 @@ public class GraphicsUtils {
 
         // Set margin to transparent bottom to top
         for (int y = height - 1; y >= 0; y--) {
-            for (int x = 0; x < width; x++) {
+            for (int x = width - 1; x >= 0; x--) {
                 if (bufImg.getRGB(x, y) == curtainColor) {
                     // Set transparent
                     bufImg.setRGB(x, y, ((a & 0xFF) << 24) | ((r & 0xFF) << 16)

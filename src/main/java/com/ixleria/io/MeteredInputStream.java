@@ -33,11 +33,13 @@ public class MeteredInputStream extends ProxyInputStream
     public int read() throws IOException
     {
         int ret = super.read();
+        if (ret == -1)
+            return ret;
         read++;
         if (read % increment == 0)
         {
             step++;
-            this.listener.increment(step, read);
+            this.listener.increment(Math.min(100, read * 100 / size), read);
         }
         // An extra callback with 100 is sent when the count reaches size exactly.
         if (read == size)

@@ -593,7 +593,7 @@ public class LogUtils
                 for( int i=0; i<clArray.length; i++ )
                 {
                     Class cl = clArray[i];
-                    log.error("   " + cl.getName() + " -  CL: " + cl.getClassLoader().getClass().getName());
+                    log.error("   " + cl.getName() + " -  CL: " + cl.getClassLoader());
                 }
             }
         }

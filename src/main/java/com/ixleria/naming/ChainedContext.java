@@ -281,18 +281,18 @@ public class ChainedContext extends DirContextAdapter
     public void rename(Name oldName, Name newName) throws NamingException
     {
         // The object may come from any read context, but unbind and bind act only on the first
-        // writable context. If bind fails, the old entry is already gone.
+        // writable context. The new name is bound before the old one is unbound.
         Object obj = lookup(oldName);
-        unbind(oldName);
         bind(newName, obj);
+        unbind(oldName);
     }
 
     @Override
     public void rename(String oldName, String newName) throws NamingException
     {
         Object obj = lookup(oldName);
-        unbind(oldName);
         bind(newName, obj);
+        unbind(oldName);
     }
 
 // ****************************************************** getAttributes section *

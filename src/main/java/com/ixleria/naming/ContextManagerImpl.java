@@ -213,14 +213,12 @@ public class ContextManagerImpl implements IContextManager {
 	 */
 	protected DirContext createContext(String baseContextPath, String newContextPath) {
 		try {
-			// Handle case of ./
-			if(new File("./").getCanonicalPath().equals(baseContextPath)) {
-				String tmp = newContextPath;
-				newContextPath = baseContextPath;
-				baseContextPath = tmp;
+			// Handle case of ./ : the new path is used as it is, wherever it is
+			File tempDir = new File(newContextPath);
+			if(!new File("./").getCanonicalPath().equals(baseContextPath)) {
+				String path = FileUtils.getRelativePath(newContextPath, baseContextPath);
+				tempDir = new File(newContextPath, path);
 			}
-			String path = FileUtils.getRelativePath(newContextPath, baseContextPath);
-			File tempDir = new File(newContextPath, path);
 			FileDirContext ret = new FileDirContext();
 			ret.setDocBase(tempDir.getCanonicalPath());
 			return ret;

@@ -296,13 +296,13 @@ public class StringUtils {
 
 	public static final String intToHexStr(final int theInt, int len) {
    		StringBuffer theBuff = new StringBuffer(0x10);
-		int mask = 0x0f;
+		long mask = 0x0fL;
 		// Builds len hex digits from the most significant nibble down. Example: intToHexStr(255,
 		// 4) gives "00FF". The loop ends early once the mask is no longer positive.
 		int shift= 4*(len-1);
 		mask<<=shift;
 		for (int i=0; mask>0 && i < len; i++) {
-			int nibble = (theInt&mask)>>shift;
+			int nibble = (int)((theInt&mask)>>shift);
 			char hexCh;
 			if (nibble<10) {
 				hexCh=(char)('0'+nibble);
@@ -496,9 +496,7 @@ public class StringUtils {
      * @param htmlTag
      */
     public static String stripHTMLTag(String text, String htmlTag) {
-        // The tag name is matched as a prefix because [^>]* follows it. Stripping "b" also removes
-        // <br> and <body>, and "p" also removes <pre>.
-        return text.replaceAll("</?\\s*" + htmlTag + "[^>]*/?>", "");
+        return text.replaceAll("</?\\s*" + htmlTag + "\\b[^>]*/?>", "");
     }
 
     public static String text2XHTML(String inString) {

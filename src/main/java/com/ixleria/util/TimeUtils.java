@@ -1395,7 +1395,7 @@ public abstract class TimeUtils {
 						hourValue++;
 					}
 					hour = String.valueOf(hourValue);
-					minute = String.valueOf(minuteValue);
+					minute = StringUtils.padAlpha(String.valueOf(minuteValue), -2, '0');
 				}
 
 				normalizedHourMinute = hour + ":" + minute;

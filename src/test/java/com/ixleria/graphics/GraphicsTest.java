@@ -41,6 +41,22 @@ public class GraphicsTest {
 	}
 
 	@Test
+	public void eraseEdgesClearsEveryMargin() {
+		BufferedImage image = new BufferedImage(6, 6, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 0; x < 6; x++) {
+			for (int y = 0; y < 6; y++) {
+				image.setRGB(x, y, x / 2 == 1 && y / 2 == 1 ? Color.red.getRGB() : Color.white.getRGB());
+			}
+		}
+		GraphicsUtils.eraseEdges(image);
+		for (int x = 0; x < 6; x++) {
+			for (int y = 0; y < 6; y++) {
+				assertEquals(x + "," + y, x / 2 == 1 && y / 2 == 1 ? Color.red.getRGB() : 0, image.getRGB(x, y));
+			}
+		}
+	}
+
+	@Test
 	public void blockFilterSeesWholeBlocks() {
 		ImageProducer source = twoPixels().getSource();
 		RGBBlockFilter swap = new RGBBlockFilter(source) {

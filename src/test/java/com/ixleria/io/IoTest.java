@@ -132,7 +132,9 @@ public class IoTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(0, metered.read());
 		}
-		assertEquals(Arrays.asList("1@1", "2@2", "3@3", "4@4", "100@4"), steps);
+		assertEquals(-1, metered.read());
+		assertEquals(-1, metered.read());
+		assertEquals(Arrays.asList("25@1", "50@2", "75@3", "100@4", "100@4"), steps);
 	}
 
 	@Test

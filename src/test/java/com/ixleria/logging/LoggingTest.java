@@ -3,11 +3,14 @@ package com.ixleria.logging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixleria.io.StreamLocator;
 import com.ixleria.naming.ContextManager;
+import com.ixleria.xml.XmlUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +19,11 @@ import java.util.logging.LogRecord;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.log4j.Level;
+import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
+import org.apache.log4j.xml.DOMConfigurator;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,6 +55,31 @@ public class LoggingTest {
 		log.error("plain", new RuntimeException("cause"));
 		String nl = System.lineSeparator();
 		assertTrue(out.toString(), out.toString().startsWith("DEBUG shown" + nl + "ALL traced" + nl + "plain" + nl + "java.lang.RuntimeException: cause"));
+	}
+
+	@Test
+	public void classCastReportShowsTheBootstrapLoaderAsNull() {
+		StringWriter out = new StringWriter();
+		Logger.getLogger("cast.test").addAppender(new WriterAppender(new PatternLayout("%m%n"), out));
+		LogUtils.logClassCastException(new ClassCastException("x"), LogFactory.getLog("cast.test"), new ArrayList(), "list");
+		assertTrue(out.toString(), out.toString().contains("java.util.List -  CL: null"));
+	}
+
+	@Test
+	public void logToFileReachesTheApplicationLog() throws Exception {
+		System.setProperty(ContextManager.WORKING_CONTEXT_PATH_SYSTEM_PROPERTY_KEY, folder.newFolder("logged").getPath());
+		System.setProperty("org.apache.commons.logging.LogFactory", CustomLog4jLogFactory.class.getName());
+		LogFactory.releaseAll();
+		DOMConfigurator.configure(XmlUtils.loadXml(StreamLocator.findStream("config/log4j.xml")).getDocumentElement());
+		try {
+			LogUtils.logFile = LogFactory.getLog("LOG_FILE");
+			LogUtils.logToFile("only in the file");
+		}
+		finally {
+			LogManager.resetConfiguration();
+		}
+		File log = new File(ContextManager.getContextPath(ContextManager.getWorkingContext()), "logs/application.log");
+		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("only in the file"));
 	}
 
 	@Test

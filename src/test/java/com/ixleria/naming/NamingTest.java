@@ -57,6 +57,29 @@ public class NamingTest {
 	}
 
 	@Test
+	public void configOverrideOutsideTheCurrentFolderIsUsedAsItIs() throws Exception {
+		File conf = folder.newFolder("conf");
+		System.setProperty(ContextManagerImpl.CONFIG_CONTEXT_PATH_SYSTEM_PROPERTY_KEY, conf.getPath());
+		try {
+			assertEquals(conf.getCanonicalPath(), ContextManager.getContextPath(ContextManager.getConfigContext()));
+		}
+		finally {
+			System.clearProperty(ContextManagerImpl.CONFIG_CONTEXT_PATH_SYSTEM_PROPERTY_KEY);
+		}
+	}
+
+	@Test
+	public void chainedContextRenameKeepsTheFile() throws Exception {
+		FileDirContext files = dir("renamed");
+		ChainedContext chain = new ChainedContext();
+		chain.addContext(files);
+		chain.bind("a.txt", new Resource("kept".getBytes()));
+		chain.rename("a.txt", "b.txt");
+		assertEquals("kept", text(files.lookup("b.txt")));
+		assertNull(chain.lookup("a.txt", true));
+	}
+
+	@Test
 	public void chainedContextReadsInOrderWritesToFilesAndClosesTwice() throws Exception {
 		FileDirContext files = dir("files");
 		JarContext jar = new JarContext("lib.jar", jar("a.txt", "from jar", "b.txt", "last entry"));

@@ -40,9 +40,18 @@ public class StringUtilsTest {
 	@Test
 	public void hexAndLayout() {
 		assertEquals("00FF", StringUtils.intToHexStr(255, 4));
+		assertEquals("000012AB", StringUtils.intToHexStr(0x12AB, 8));
+		assertEquals("FFFFFFFF", StringUtils.intToHexStr(-1, 8));
 		assertEquals("0aff", StringUtils.stringFromBytes(StringUtils.bytesFromHexString("0x0aff")));
 		assertEquals("007", StringUtils.padAlpha("7", -3, '0'));
 		assertEquals("> a\n> b", StringUtils.indent("a\nb", "> "));
+	}
+
+	@Test
+	public void stripHtmlTagMatchesWholeTagNames() {
+		assertEquals("<body>a<br>b<img src=x><ul><pre>c</pre></ul></body>",
+				StringUtils.stripHTMLFontFormatting("<body><b>a</b><br>b<img src=x><ul><i><pre>c</pre></i></ul></body>"));
+		assertEquals("x<pre>y</pre>", StringUtils.stripHTMLTag("<p class=a>x</p><pre>y</pre>", "p"));
 	}
 
 	@Test

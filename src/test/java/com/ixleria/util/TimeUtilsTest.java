@@ -19,6 +19,7 @@ public class TimeUtilsTest {
 	public void hourMinuteStrings() {
 		assertEquals("7:30", TimeUtils.parseHourMinuteString("730"));
 		assertEquals("7:50", TimeUtils.parseHourMinuteString("7:5"));
+		assertEquals("8:05", TimeUtils.parseHourMinuteString("7:65"));
 		assertEquals("1:30", TimeUtils.parseHourMinuteString("1.5"));
 		assertEquals("2:00", TimeUtils.parseHourMinuteString("1.9999"));
 		assertEquals("-1:30", TimeUtils.convertDecimalHourToHourMinute(-1.5));

@@ -11,6 +11,8 @@ import java.util.ListIterator;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import com.ixleria.xml.XmlUtils;
+
 public class TableDefinition {
   private static Log tableLogger = LogFactory.getLog(TableDefinition.class);
   
@@ -119,7 +121,7 @@ public class TableDefinition {
     xml.append("type=\"").append(DBExporter.nullToEmptyString(this.type))
         .append("\" ");
     xml.append("description=\"").append(
-        DBExporter.nullToEmptyString(this.description)).append("\">").append(
+        XmlUtils.toXML(this.description)).append("\">").append(
         "\n");
     ListIterator iter = this.columnDefinitions.listIterator();
     ColumnDefinition colDef = null;

@@ -158,6 +158,8 @@ public class ByteUtil
 		
 		if (diff > 0)
 		{
+			// bits left in the first byte
+			diff = 8 - diff;
 			int mask = 0;
 			for (int j=0; j<diff; j++)
 			{
@@ -188,13 +190,7 @@ public class ByteUtil
 			int endDiff = 8 - diff;
 			int shiftVal = endDiff;
 
-			int mask = 0;
-			for (int j=0; j<diff; j++)
-			{
-				mask = mask << 1 | 1;
-			}
-			
-			result = (result << 8) | (b[fullBytes + startByteIndex] & 0xFF & ~mask);
+			result = (result << 8) | (b[fullBytes + startByteIndex] & 0xFF);
 
 			result = result >>> shiftVal;
 

@@ -65,7 +65,7 @@ public class DBExportImportTest {
 	File export() throws Exception {
 		ConnectionInformation source = connection("source", DRIVER);
 		String table = "DROP TABLE IF EXISTS roundtrip; CREATE TABLE roundtrip (id integer PRIMARY KEY, name text, born timestamp, note text)";
-		execute(source, table);
+		execute(source, table + "; COMMENT ON TABLE roundtrip IS 'Customers & \"friends\"'");
 		execute(source, "INSERT INTO roundtrip VALUES (1, 'Ann <&> \"q\"', '2001-02-03 04:05:06', NULL), (2, 'Bob', '1999-12-31 23:59:59', 'x')");
 		execute(connection("target", DRIVER), table);
 		File dir = new File(folder.getRoot(), "out");

@@ -35,6 +35,14 @@ public class LicenseUtilsTest {
 	}
 
 	@Test
+	public void byteUtilReadsBitsAtAnyOffsetAndLength() {
+		byte[] bytes = {(byte) 0xAB, (byte) 0xCD};
+		assertEquals(0x2BL, ByteUtil.getLong(bytes, 2, 6));
+		assertEquals(0x55E6L, ByteUtil.getLong(bytes, 0, 15));
+		assertEquals(0x179L, ByteUtil.getLong(bytes, 3, 10));
+	}
+
+	@Test
 	public void scramblerRoundTrip() {
 		String plain = "http://licensing.example?userName=jane.doe";
 		String scrambled = StringScrambler.scramble(plain);
