@@ -173,6 +173,11 @@ public class ByteUtil
 		}
 
 		diff = (length - diff);
+		if (diff < 0)
+		{
+			// the range ends inside the first byte
+			return(result >>> -diff);
+		}
 		int fullBytes = (int)diff/8;
 
 		diff = diff - (fullBytes * 8);

@@ -40,6 +40,8 @@ public class LicenseUtilsTest {
 		assertEquals(0x2BL, ByteUtil.getLong(bytes, 2, 6));
 		assertEquals(0x55E6L, ByteUtil.getLong(bytes, 0, 15));
 		assertEquals(0x179L, ByteUtil.getLong(bytes, 3, 10));
+		assertEquals(5L, ByteUtil.getLong(bytes, 2, 3));
+		assertEquals(9L, ByteUtil.getLong(bytes, 9, 4));
 	}
 
 	@Test
