@@ -59,7 +59,7 @@ public class ExceptionUtils {
         }
 
         // Skip the whole run of marker frames, not just the first.
-        while (lines[i].indexOf(className) >= 0) {
+        while (i < lines.length && lines[i].indexOf(className) >= 0) {
             i++;
         }
 
@@ -112,7 +112,7 @@ public class ExceptionUtils {
                 i = start;
             }
 
-            while (lines[i].indexOf(className) >= 0) {
+            while (i < lines.length && lines[i].indexOf(className) >= 0) {
                 i++;
             }
 

@@ -401,10 +401,10 @@ public class StringUtils {
      */
     public static boolean isRichTextEmpty(String text) {
         if (StringUtils.isEmpty(text)) return true;
-        int bodyTextStart = text.indexOf("<body>");
-        int bodyTextEnd = text.indexOf("</body>");
+        int bodyTextStart = text.indexOf("<body");
+        int bodyTextEnd = text.indexOf("</body>", bodyTextStart + 1);
         if (bodyTextStart > -1 && bodyTextEnd > -1) {
-            text = text.substring(bodyTextStart + 6, bodyTextEnd);
+            text = text.substring(text.indexOf('>', bodyTextStart) + 1, bodyTextEnd);
             text = StringUtils.stripHTMLTag(text, "p").trim();
             if (StringUtils.isEmpty(text)) return true;
         } else {
@@ -604,6 +604,9 @@ public class StringUtils {
           }
           else if (character == '$') {
             result.append("\\$");
+          }
+          else if (character == '|') {
+            result.append("\\|");
           }
           else {
             //the char is not a special one
@@ -856,14 +859,15 @@ public class StringUtils {
         BufferedReader articleReader = null;
          
             articleReader = new BufferedReader(new InputStreamReader(inputStream));
-            String line = null;
+            char[] chars = new char[4096];
+            int count;
             StringBuffer toReturn = new StringBuffer();
             try {
-                // readLine strips the line terminators, so lines are joined with no separator. The
-                // whole stream is held in memory, and both the reading and the getBytes below use
-                // the platform default charset.
-                while ((line = articleReader.readLine()) != null) {
-                    toReturn.append(line);
+                // Read as characters, so the line breaks are kept. The whole stream is held in
+                // memory, and both the reading and the getBytes below use the platform default
+                // charset.
+                while ((count = articleReader.read(chars)) != -1) {
+                    toReturn.append(chars, 0, count);
                 }
             } catch (final IOException e) {
                 throw new RuntimeException(e);            
@@ -991,7 +995,7 @@ public class StringUtils {
            return "";
        }
        char[] inString2CharArray = string2Modify.toCharArray();
-       char[] outString2CharArray = new char[inString2CharArray.length * 6];
+       char[] outString2CharArray = new char[inString2CharArray.length * TAB_REPLACEMENT.length];
        
        int outStringIndex = 0;
        for (int i = 0; i < inString2CharArray.length; i++) {
@@ -1082,6 +1086,8 @@ public class StringUtils {
            try {
                final char[] chars = s2Parse.substring(hexPair * 2, hexPair * 2 + 2)
                        .toCharArray();
+               if (Character.digit(chars[0], HEX_RADIX) < 0 || Character.digit(chars[1], HEX_RADIX) < 0)
+                   throw new IllegalArgumentException("improperly formed hex string");
                b[hexPair] = (byte) (Character.digit(chars[0], HEX_RADIX) * 16 + Character
                        .digit(chars[1], HEX_RADIX));
            } catch (final Exception e){

@@ -531,7 +531,7 @@ public abstract class TimeUtils {
 	 * within a hash table.
 	 */
 
-	public static void initializeMonths(){
+	public static synchronized void initializeMonths(){
 
 		// if the hashtable does not exist or it is empty
 		// then initialize the hastable and store the
@@ -1215,7 +1215,7 @@ public abstract class TimeUtils {
 	public static String parseHourMinuteString(String _hourMinute){
 	  String normalizedHourMinute = null;
 	  
-	  String hourMinuteString = _hourMinute.trim(); 
+	  String hourMinuteString = _hourMinute == null ? null : _hourMinute.trim(); 
 	  
 	  if (hourMinuteString != null) {
 	  	int colonIndex = hourMinuteString.indexOf(':');

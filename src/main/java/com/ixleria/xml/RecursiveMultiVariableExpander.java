@@ -15,16 +15,19 @@ public class RecursiveMultiVariableExpander extends MultiVariableExpander {
 
     /**
      * Repeats whole passes while the output still holds var + "{", so a value may refer to other
-     * variables. With var "$", a = "${b}" and b = "x", "${a}" becomes "${b}" and then "x".
+     * variables. With var "$", a = "${b}" and b = "x", "${a}" becomes "${b}" and then "x". Each
+     * pass resolves one more level, so more passes than there are variables mean that a value
+     * refers back to itself, and an IllegalArgumentException is thrown.
      */
     public String expand(String source, String var, Map variables) {
         String varStart = var + "{";
         String intermediateResult = doExpand(source, var, variables);
-        if (intermediateResult.indexOf(varStart) > -1) {
-            return expand(intermediateResult, var, variables);
-        } else {
-            return intermediateResult;
+        for (int pass = 0; intermediateResult.indexOf(varStart) > -1; pass++) {
+            if (pass > variables.size())
+                throw new IllegalArgumentException("variables refer to themselves: " + source);
+            intermediateResult = doExpand(intermediateResult, var, variables);
         }
+        return intermediateResult;
     }
 
     public String doExpand(String source, String var, Map variables) {

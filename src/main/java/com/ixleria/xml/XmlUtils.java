@@ -64,7 +64,11 @@ public class XmlUtils {
 		if(jndiContext != null)
 			docCacheKey = ContextManager.getContextPath(jndiContext) + "/" + resource;
 
-		Object[] document = (Object[]) documentCache.get(docCacheKey);
+		Object[] document;
+		// An LRUMap reorders itself even on get, so every use of the shared cache is synchronized.
+		synchronized (documentCache) {
+			document = (Object[]) documentCache.get(docCacheKey);
+		}
 
 		long modified = 0;
 
@@ -104,7 +108,9 @@ public class XmlUtils {
 				try {
 					doc = loadXml(jndiResource.streamContent());
 					if (modified > 0)
-						documentCache.put(docCacheKey, new Object[] {new Long(modified), doc});
+						synchronized (documentCache) {
+							documentCache.put(docCacheKey, new Object[] {new Long(modified), doc});
+						}
 					}
 				catch (Exception ex) {
 					// A parse failure yields null, not an exception.
@@ -205,6 +211,11 @@ public class XmlUtils {
 			inputStream.reset();
 			int offset = 0;
 
+			// A UTF-16 BOM is filtered out too, as the UTF-16BE and UTF-16LE decoders keep it
+			if ( encoding.startsWith("UTF-16") && ((b4[0] & 0xFF) == 0xFE || (b4[0] & 0xFF) == 0xFF) ) {
+				inputStream.read();
+				inputStream.read();
+			}
 			// UTF-8 BOM needs to be filtered out
 			if ( count > 2 && encoding.equals("UTF-8") ) {
 				int b0 = b4[0] & 0xFF;
@@ -274,11 +285,11 @@ public class XmlUtils {
 		int b3 = b4[3] & 0xFF;
 		if (b0 == 0x00 && b1 == 0x00 && b2 == 0x00 && b3 == 0x3C) {
 			// UCS-4, big endian (1234 order)
-			return new Object[] { "ISO-10646-UCS-4", new Boolean(true) };
+			return new Object[] { "UTF-32BE", new Boolean(true) };
 		}
 		if (b0 == 0x3C && b1 == 0x00 && b2 == 0x00 && b3 == 0x00) {
 			// UCS-4, little endian (4321 order)
-			return new Object[] { "ISO-10646-UCS-4", new Boolean(false) };
+			return new Object[] { "UTF-32LE", new Boolean(false) };
 		}
 		if (b0 == 0x00 && b1 == 0x00 && b2 == 0x3C && b3 == 0x00) {
 			// UCS-4, unusual octet order (2143)

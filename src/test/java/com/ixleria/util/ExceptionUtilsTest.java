@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import org.apache.commons.logging.impl.SimpleLog;
 import org.junit.Test;
 
 public class ExceptionUtilsTest {
@@ -16,6 +17,12 @@ public class ExceptionUtilsTest {
 		ExceptionUtils.fillInStackTrace(new PrintWriter(out), null);
 		String first = out.toString().split("\r?\n")[0];
 		assertTrue(first, first.contains("ExceptionUtilsTest.currentStackStartsAtTheCaller"));
+		Throwable noFrames = new RuntimeException("x");
+		noFrames.setStackTrace(new StackTraceElement[0]);
+		out = new StringWriter();
+		ExceptionUtils.fillInStackTrace(new PrintWriter(out), null, noFrames);
+		assertEquals("", out.toString());
+		ExceptionUtils.fillInStackTrace(new SimpleLog("x"), 0, null, noFrames);
 	}
 
 	@Test

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Test;
+
+import com.ixleria.io.StreamUtils;
 
 public class StringUtilsTest {
 
@@ -21,11 +25,14 @@ public class StringUtilsTest {
 	}
 
 	@Test
-	public void nestedKeysExpand() {
+	public void nestedKeysExpand() throws Exception {
 		Map values = new HashMap();
 		values.put("name", "World");
 		values.put("greet", "Hello ${name}");
 		assertEquals("Hello World! .", StringUtils.convertNestedKeys("${greet}! ${missing}.", values));
+		Properties fields = new Properties();
+		fields.setProperty("name", "World");
+		assertEquals("a\nWorld\n", new String(StreamUtils.read2Array(StringUtils.pipeAndConvertNestedKeys(new ByteArrayInputStream("a\n${name}\n".getBytes()), fields))));
 		assertEquals("x=World", StringUtils.getString("x=${0}", new Object[] {"World"}));
 	}
 
@@ -35,6 +42,7 @@ public class StringUtilsTest {
 		assertEquals("a%20b%2Bc", StringUtils.urlEncode("a b+c", true));
 		assertEquals("a b+c", StringUtils.urlDecode("a%20b%2Bc"));
 		assertEquals("a\\u0009\\u00E9\\u4E2D", StringUtils.escapeUnicodeString("a\t\u00e9\u4e2d", false));
+		assertEquals("&nbsp;&nbsp;&nbsp;", StringUtils.xhtmlReplace("\t"));
 	}
 
 	@Test
@@ -59,5 +67,7 @@ public class StringUtilsTest {
 		assertTrue(StringUtils.isRichTextEmpty("<html><body><p> </p></body></html>"));
 		assertFalse(StringUtils.isRichTextEmpty("<html><body><p>x</p></body></html>"));
 		assertFalse(StringUtils.isRichTextEmpty("plain</body>"));
+		assertTrue(StringUtils.isRichTextEmpty("<body bgcolor=\"white\"><p></p></body>"));
+		assertFalse(StringUtils.isRichTextEmpty("</body><body>"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +28,8 @@ public class XmlTest {
 		assertEquals("not xml <", XMLPrinter.printPretty("not xml <"));
 		assertEquals("&lt;&amp;&quot;", XmlUtils.toXML("<&\""));
 		assertEquals("a<bc", XmlUtils.fromXML("a&lt;b&x;c"));
+		byte[] bytes = "<a>t</a>".getBytes("UTF-16");
+		assertEquals("t", XmlUtils.loadXml(new ByteArrayInputStream(bytes)).getDocumentElement().getTextContent());
 	}
 
 	@Test
