@@ -84,11 +84,11 @@ public class IconUtils {
         return getLargeFileIcon(System.getProperty("user.dir"));
     }
 
-    public static void addLargeFileIcon(String file, Icon icon) {
+    public static synchronized void addLargeFileIcon(String file, Icon icon) {
         largeIconsCache.put(file, icon);
     }
 
-    public static void addSmallFileIcon(String file, Icon icon) {
+    public static synchronized void addSmallFileIcon(String file, Icon icon) {
         smallIconsCache.put(file, icon);
     }
 

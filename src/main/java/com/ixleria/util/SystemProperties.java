@@ -39,10 +39,15 @@ public class SystemProperties implements IReflectiveBean {
   public static synchronized void load(String file) throws IOException {
     InputStream is = StreamLocator.findStream(file);
     if (is != null) {
-      Properties p = new Properties();
-      p.putAll(System.getProperties());
-      p.load(is);
-      System.setProperties(p);
+      try {
+        Properties p = new Properties();
+        p.putAll(System.getProperties());
+        p.load(is);
+        System.setProperties(p);
+      }
+      finally {
+        is.close();
+      }
     }
   }
 
@@ -50,13 +55,18 @@ public class SystemProperties implements IReflectiveBean {
     return System.getProperty(key);
   }
   public static synchronized Object get(String key, Object def) {
-    return System.getProperty(key, (String) def);
+    String value = System.getProperty(key);
+    return value != null ? value : def;
   }
+  /**
+   * A null value clears the property.
+   */
   public synchronized void put(String key, Object o) {
-    if (o != null) {
-      o = o.toString();
+    if (o == null) {
+      System.clearProperty(key);
+      return;
     }
-    System.setProperty(key, (String) o);
+    System.setProperty(key, o.toString());
   }
 
   private SystemProperties() {
@@ -100,12 +110,26 @@ public class SystemProperties implements IReflectiveBean {
       Properties p = new Properties();
       InputStream is = StreamLocator.findStream(file);
       if (is != null) {
-        p.load(is);
+        try {
+          p.load(is);
+        }
+        finally {
+          is.close();
+        }
       }
       for (int i = 0; i < propsToSave.size(); i++) {
-         p.put(propsToSave.get(i), System.getProperty((String)propsToSave.get(i)));
+         // A key cleared with a null value is dropped from the file.
+         String value = System.getProperty((String)propsToSave.get(i));
+         if (value == null) p.remove(propsToSave.get(i));
+         else p.put(propsToSave.get(i), value);
       }
-      p.store(new FileOutputStream(file), "");
+      FileOutputStream os = new FileOutputStream(file);
+      try {
+        p.store(os, "");
+      }
+      finally {
+        os.close();
+      }
       propsToSave.clear();
     }
   }

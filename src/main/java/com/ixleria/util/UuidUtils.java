@@ -132,7 +132,8 @@ public class UuidUtils {
         return bf.toString();
     }
 
-    public static String createOid() {
+    // Synchronized, so that two calls in the same millisecond never share a clock sequence.
+    public static synchronized String createOid() {
         String oid = null;
         byte[] node = new byte[UUID_LENGTH];
         long timestamp = nextTimestamp();
@@ -148,11 +149,11 @@ public class UuidUtils {
         // Only the low 16 bits of the clock sequence are written.
         writeBytes(node, clockSequence, 8, 2);
         System.arraycopy(nodeId, 0, node, 10, NODE_LENGTH);
-        // The top nibble of byte 6 becomes the version; byte 8 keeps only its low four bits and
-        // then gets the variant bit.
+        // The top nibble of byte 6 becomes the version; byte 8 keeps the low six bits, the top of
+        // the 14-bit clock sequence, and then gets the variant bit.
         node[6] &= (byte) (BYTE_MASK >>> 4);
         node[6] |= VERSION_FLAG;
-        node[8] &= (byte) (BYTE_MASK >>> 4);
+        node[8] &= (byte) (BYTE_MASK >>> 2);
         node[8] |= VARIANT_FLAG;
         String midOid = StringUtils.stringFromBytes(node);
         oid = formatWithDashes(midOid);

@@ -1,6 +1,7 @@
 package com.ixleria.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixleria.beans.IOrderable;
@@ -82,5 +83,11 @@ public class OrderIdsVersionsTest {
 		Properties saved = new Properties();
 		saved.load(new FileInputStream(file));
 		assertEquals(Collections.singletonMap("orderids.test.key", "42"), saved);
+		SystemProperties.getSystemProperties().setProperty("orderids.test.key", null);
+		assertNull(SystemProperties.get("orderids.test.key"));
+		SystemProperties.getSystemProperties().save(file.getPath());
+		saved.clear();
+		saved.load(new FileInputStream(file));
+		assertTrue(saved.isEmpty());
 	}
 }
