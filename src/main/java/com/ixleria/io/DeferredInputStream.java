@@ -102,10 +102,20 @@ public class DeferredInputStream extends java.io.InputStream implements Serializ
             if (!url.startsWith("http"))
                 url = httpClient.getHostConfiguration().getHostURL() + url;
             final GetMethod get = new GetMethod(url);
-            int responseCode = httpClient.executeMethod(get);
-            // Any status other than 200 is turned into an IOException, including other 2xx codes.
-            if (responseCode != HttpStatus.SC_OK)
-                throw new IOException("Error connecting to host " + url + ": " + HttpStatus.getStatusText(responseCode));
+            try
+            {
+                int responseCode = httpClient.executeMethod(get);
+                // Any status other than 200 is turned into an IOException, including other 2xx
+                // codes.
+                if (responseCode != HttpStatus.SC_OK)
+                    throw new IOException("Error connecting to host " + url + ": " + HttpStatus.getStatusText(responseCode));
+            }
+            catch (IOException e)
+            {
+                // A failed request hands its connection back to the pool at once.
+                get.releaseConnection();
+                throw e;
+            }
             is = new BufferedInputStream(get.getResponseBodyAsStream())
             {
                 // Closing the body stream also releases the connection, even when the buffered

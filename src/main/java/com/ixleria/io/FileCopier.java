@@ -96,18 +96,20 @@ public class FileCopier
             return;
         }
 
+        // The whole source is transferred from offset 0. FileOutputStream creates or truncates
+        // the destination first. A failure is passed on, once both channels are closed.
+        FileChannel sourceChannel = new FileInputStream(source).getChannel();
+        FileChannel destChannel = null;
         try
         {
-            // The whole source is transferred from offset 0. FileOutputStream creates or truncates
-            // the destination first.
-            FileChannel sourceChannel = new FileInputStream(source).getChannel();
-            FileChannel destChannel = new FileOutputStream(dest).getChannel();
+            destChannel = new FileOutputStream(dest).getChannel();
             destChannel.transferFrom(sourceChannel, 0, sourceChannel.size());
-            sourceChannel.close();
-            destChannel.close();
         }
-        catch (IOException ioe)
+        finally
         {
+            sourceChannel.close();
+            if (destChannel != null)
+                destChannel.close();
         }
     }
 

@@ -3,6 +3,7 @@ package com.ixleria.io;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -86,7 +87,8 @@ public class FileIterator implements Iterator
         {
             e.printStackTrace();
         }
-        return null;
+        // A directory that cannot be listed is walked as an empty one.
+        return Collections.EMPTY_LIST.iterator();
     }
 
     /**

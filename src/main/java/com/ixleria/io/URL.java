@@ -133,6 +133,11 @@ public class URL implements Serializable
     return false;
   }
 
+  public int hashCode()
+  {
+    return toString().hashCode();
+  }
+
   public String getDomain()
   {
     String s = host;

@@ -44,7 +44,8 @@ public class CustomJDKLogFormatter extends Formatter {
 		else 
 			sb.append("DEBUG: ");
 
-		String loggerName = record.getLoggerName();
+		// An anonymous logger has no name, and is written with an empty one.
+		String loggerName = record.getLoggerName() == null ? "" : record.getLoggerName();
 		int i = loggerName.lastIndexOf('.');
 		// i > 0 and the length check keep names with a leading or trailing dot whole.
 		if(i > 0 && i < loggerName.length() - 1) {

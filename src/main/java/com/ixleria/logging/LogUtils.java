@@ -314,13 +314,15 @@ public class LogUtils
 
 
     /**
-     * Maps Log4j ALL to this class's TRACE. Any level not listed, such as OFF, maps to INFO.
+     * Maps Log4j ALL and TRACE to this class's TRACE. Any level not listed, such as OFF, maps to
+     * INFO.
      */
     public static int getLevelInt(Level l)
     {
         switch( l.toInt() )
           {
             case Level.ALL_INT   : return TRACE_INT;
+            case Level.TRACE_INT : return TRACE_INT;
             case Level.DEBUG_INT : return DEBUG_INT;
             case Level.INFO_INT  : return INFO_INT;
             case Level.WARN_INT  : return WARN_INT;

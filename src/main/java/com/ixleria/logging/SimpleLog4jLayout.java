@@ -12,7 +12,7 @@ public class SimpleLog4jLayout extends Layout
     protected static final String newline = System.getProperty("line.separator");
     public String format(LoggingEvent event)
     {
-        StringBuffer output = new StringBuffer(event.getMessage().toString());
+        StringBuffer output = new StringBuffer(String.valueOf(event.getMessage()));
         output.append(newline);
         return output.toString();
     }

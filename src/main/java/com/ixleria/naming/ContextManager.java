@@ -103,7 +103,7 @@ public class ContextManager {
 	/**
 	 * Root context.
 	 */
-	public static DirContext getRootContext() {
+	public synchronized static DirContext getRootContext() {
 		// A failure is only printed, and the next call sees whatever was stored in ROOT_CONTEXT.
 		if(ROOT_CONTEXT == null) {
 			try {
@@ -121,7 +121,7 @@ public class ContextManager {
 	 * 
 	 * @return the context associated with the application install location.
 	 */
-	public static DirContext getInstallContext() {
+	public synchronized static DirContext getInstallContext() {
 		// Unlike getRootContext, any exception from setDocBase propagates to the caller.
 		if(INSTALL_CONTEXT == null) {
 			FileDirContext context = new FileDirContext();
@@ -135,7 +135,7 @@ public class ContextManager {
 	 * 
 	 * @return the context associated with the application working location.
 	 */
-	public static DirContext getWorkingContext() {
+	public synchronized static DirContext getWorkingContext() {
 		if(WORKING_CONTEXT == null) {
 			FileDirContext context = new FileDirContext();
 			new File(getWorkingDir()).mkdirs();
@@ -149,7 +149,7 @@ public class ContextManager {
 	 * 
 	 * @return the user home context.
 	 */
-	public static DirContext getUserHomeContext() {
+	public synchronized static DirContext getUserHomeContext() {
 		if(USER_HOME_CONTEXT == null) {
 			FileDirContext context = new FileDirContext();
 			context.setDocBase(getUserHomeDir());
@@ -162,7 +162,7 @@ public class ContextManager {
 	 * 
 	 * @return the application user home context.
 	 */
-	public static DirContext getUserApplicationHomeContext() {
+	public synchronized static DirContext getUserApplicationHomeContext() {
 		if(USER_APPLICATION_HOME_CONTEXT == null) {
 			FileDirContext context = new FileDirContext();
 			context.setDocBase(getUserApplicationHomeDir());

@@ -92,7 +92,8 @@ public class ContextManagerImpl implements IContextManager {
 	public ContextManagerImpl(Object context) {
 		this.initialContext = context;
 	}
-	protected void checkInit() {
+	// Synchronized, so that another thread waits for a first init to finish.
+	protected synchronized void checkInit() {
 		if(!inited) {
 			init();
 		}

@@ -3,10 +3,12 @@ package com.ixleria.io;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
@@ -14,9 +16,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import com.sun.net.httpserver.HttpServer;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +62,11 @@ public class IoTest {
 		assertEquals("newer", new String(Files.readAllBytes(dest.toPath())));
 		FileCopier.copyFile(src, dest, true, false);
 		assertEquals("new", new String(Files.readAllBytes(dest.toPath())));
+		try {
+			FileCopier.copyFile(new File(folder.getRoot(), "missing.txt"), dest, true, false);
+			fail("the source is missing");
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test
@@ -67,6 +78,20 @@ public class IoTest {
 		}
 		Collections.sort(names);
 		assertEquals(Arrays.asList("leaf.txt", "top.txt"), names);
+		File root = folder.newFolder("walk");
+		for (String dir : new String[] {"d1", "d2"}) {
+			new File(root, dir).mkdir();
+			Files.write(new File(root, dir + "/f.txt").toPath(), dir.getBytes());
+		}
+		final File unlisted = root.listFiles()[0];
+		List found = new ArrayList();
+		for (FileIterator files = new FileIterator(root.getPath(), file -> {
+			if (file.getParentFile().equals(unlisted)) throw new SecurityException("no listing");
+			return true;
+		}); files.hasNext();) {
+			found.add(((File) files.next()).getParentFile());
+		}
+		assertEquals(1, found.size());
 		List paths = new FileListGenerator(src.getPath() + "/sub/../").generateList();
 		assertEquals(Arrays.asList(new File(src, "sub/deeper/leaf.txt").getCanonicalPath(), new File(src, "top.txt").getCanonicalPath()),
 				new ArrayList(new java.util.TreeSet(paths)));
@@ -88,6 +113,7 @@ public class IoTest {
 		assertEquals("http://host:8080/something/below/home.html?x=1", page.toString());
 		assertEquals("http://host:8080/something/below/some.gif", new URL(page, "some.gif").toString());
 		assertEquals("http://host:8080/home", new URL(page, "/home").toString());
+		assertEquals(1, new HashSet(Arrays.asList(new URL(null, "http://host/a"), new URL(null, "http://host/a"))).size());
 	}
 
 	@Test
@@ -140,6 +166,11 @@ public class IoTest {
 	@Test
 	public void deferredStreamReadsHttpThroughTheFactoryClient() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/file/missing", exchange -> {
+			exchange.sendResponseHeaders(404, 3);
+			exchange.getResponseBody().write("no!".getBytes());
+			exchange.close();
+		});
 		server.createContext("/file", exchange -> {
 			byte[] body = "served".getBytes();
 			exchange.sendResponseHeaders(200, body.length);
@@ -151,6 +182,21 @@ public class IoTest {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/file";
 			DeferredInputStream deferred = new DeferredInputStream((String) null, url);
 			assertArrayEquals("served".getBytes(), StreamUtils.read2Array(deferred));
+			// With one pooled connection, a second failed request gets it only if the first gave it back.
+			MultiThreadedHttpConnectionManager pool = new MultiThreadedHttpConnectionManager();
+			pool.setMaxConnectionsPerHost(1);
+			HttpClient client = new HttpClient(pool);
+			client.getParams().setConnectionManagerTimeout(2000);
+			for (int i = 0; i < 2; i++) {
+				DeferredInputStream missing = new DeferredInputStream((String) null, url + "/missing");
+				missing.setHttpClient(client);
+				try {
+					missing.read();
+					fail("not found");
+				} catch (IOException e) {
+					assertTrue(e.getMessage(), e.getMessage().endsWith("Not Found"));
+				}
+			}
 		}
 		finally {
 			server.stop(0);
