@@ -87,5 +87,7 @@ public class Wrapper implements IWrapper, InvocationHandler
   public void setTarget(Object target)
   {
     this.target = target;
+    // The new target may have the methods the old one lacked.
+    dontCall.clear();
   }
 }

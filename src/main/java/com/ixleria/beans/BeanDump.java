@@ -160,6 +160,12 @@ public class BeanDump
     }
 
 
+    if (propDescriptor == null || propDescriptor.getReadMethod() == null)
+    {
+      System.err.println("No readable property " + property);
+      return null;
+    }
+
     getValueMethod = propDescriptor.getReadMethod();
 
     try

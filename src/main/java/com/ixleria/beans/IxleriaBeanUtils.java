@@ -257,10 +257,11 @@ public class IxleriaBeanUtils {
 				Field field = findField(property, target.getClass(), target);
 				if (field != null) {
 					try {
-						// An IllegalAccessException leaves the field unchanged; a value of the
-						// wrong type throws IllegalArgumentException.
+						// A field that cannot be written, such as a static final one, and a value
+						// of the wrong type both throw IllegalArgumentException.
 						field.set(target, newValue);
 					} catch (IllegalAccessException e) {
+						throw new IllegalArgumentException("Cannot set field " + property, e);
 					}
 				}
 			}	

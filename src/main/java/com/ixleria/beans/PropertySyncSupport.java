@@ -140,13 +140,12 @@ public class PropertySyncSupport implements PropertyChangeListener
     }
 
     // Breaks off a ping-pong between two beans that keep changing each other's value. The counter
-    // is reset so later events are handled again.
+    // comes back down as the nested calls return, so later events are handled again.
     if (recursionSafetyCounter > MAX_RECURSION)
     {
       Exception t = new Exception("Stack Trace");
       t.fillInStackTrace();
       log.error("Exiting out of notification ping-pong endless recursive loop", t);
-      recursionSafetyCounter = 0;
 
       return;
     }
@@ -155,18 +154,20 @@ public class PropertySyncSupport implements PropertyChangeListener
 
     try
     {
+      // Counted before the echo check, as the finally below counts every return down.
+      recursionSafetyCounter++;
+
       if (event.getPropertyName().equals(propertyBeingNotified) &&
-          event.getNewValue().equals(valueBeingNotified))
+          (event.getNewValue() == null ? valueBeingNotified == null : event.getNewValue().equals(valueBeingNotified)))
       {
         return;
       }
-
-      recursionSafetyCounter++;
 
       if (source == bean1 || source == bean2)
       {
         beanBeingNotified = (source == bean1) ? bean2 : bean1;
         propertyBeingNotified = event.getPropertyName();
+        valueBeingNotified = event.getNewValue();
 
         // A nested name such as "address.city" is cut to its last segment, "city", before copying.
         // A name with only a leading dot, such as ".x", is left unchanged.

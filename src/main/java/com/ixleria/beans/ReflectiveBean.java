@@ -270,6 +270,11 @@ public class ReflectiveBean implements IReflectiveBean, IShutdownable
 
     if (beanProperties != null)
     {
+      if (properties == null)
+      {
+        properties = new HashMap();
+      }
+
       for (int i = 0; i < beanProperties.size(); i++)
       {
         value = this.getProperty((String) beanProperties.get(i));

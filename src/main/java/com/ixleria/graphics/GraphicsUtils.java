@@ -172,10 +172,11 @@ public class GraphicsUtils {
             }
         }
 
+        // The later passes also go on through pixels that an earlier pass has already cleared.
         // Set margin to transparent right to left
         for (int x = width - 1; x >= 0; x--) {
             for (int y = height - 1; y >= 0; y--) {
-                if (bufImg.getRGB(x, y) == curtainColor) {
+                if (bufImg.getRGB(x, y) == curtainColor || bufImg.getRGB(x, y) == 0) {
                     // Set transparent
                     bufImg.setRGB(x, y, ((a & 0xFF) << 24) | ((r & 0xFF) << 16)
                             | ((g & 0xFF) << 8) | ((b & 0xFF) << 0));
@@ -188,7 +189,7 @@ public class GraphicsUtils {
         // Set margin to transparent top to bottom
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                if (bufImg.getRGB(x, y) == curtainColor) {
+                if (bufImg.getRGB(x, y) == curtainColor || bufImg.getRGB(x, y) == 0) {
                     // Set transparent
                     bufImg.setRGB(x, y, ((a & 0xFF) << 24) | ((r & 0xFF) << 16)
                             | ((g & 0xFF) << 8) | ((b & 0xFF) << 0));
@@ -201,7 +202,7 @@ public class GraphicsUtils {
         // Set margin to transparent bottom to top
         for (int y = height - 1; y >= 0; y--) {
             for (int x = width - 1; x >= 0; x--) {
-                if (bufImg.getRGB(x, y) == curtainColor) {
+                if (bufImg.getRGB(x, y) == curtainColor || bufImg.getRGB(x, y) == 0) {
                     // Set transparent
                     bufImg.setRGB(x, y, ((a & 0xFF) << 24) | ((r & 0xFF) << 16)
                             | ((g & 0xFF) << 8) | ((b & 0xFF) << 0));
@@ -757,11 +758,11 @@ public class GraphicsUtils {
                     newAlpha = alpha;
 
                     if (orientation == 0) { // top to bottom               
-                        // The offset grows with the column index k for orientation 0 and with the
-                        // row index l otherwise.
-                        newAlpha -= (int) (endAlpha + (k * alphaStep));
-                    } else { // outer to inner               
+                        // The offset grows with the row index l for orientation 0 and with the
+                        // column index k otherwise, along the side its step was taken from.
                         newAlpha -= (int) (endAlpha + (l * alphaStep));
+                    } else { // outer to inner               
+                        newAlpha -= (int) (endAlpha + (k * alphaStep));
                     }
 
                     // Set the color

@@ -65,7 +65,8 @@ public class ImageUtil {
             }
         }
         catch ( InterruptedException e ) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IOException("Interrupted while reading the pixels");
         }
         
         int x,y;

@@ -35,6 +35,10 @@ public class BeansTest {
 		public void removePropertyChangeListener(PropertyChangeListener l) { pcs.removePropertyChangeListener(l); }
 	}
 
+	public static class Louder extends Named {
+		public void setName(String name) { super.setName(name + "!"); }
+	}
+
 	public interface Greeter {
 		String greet(String who);
 		String missing();
@@ -53,6 +57,7 @@ public class BeansTest {
 		}
 		assertTrue(out.toString(), out.toString().contains("| Property:location\n| Type:java.awt.Point"));
 		assertEquals(3.0, BeanDump.getProperty(new Point(3, 4), "x"));
+		assertNull(BeanDump.getProperty(new Point(3, 4), "nothing"));
 	}
 
 	@Test
@@ -78,6 +83,9 @@ public class BeansTest {
 		});
 		bean.setProperty("location", new Point(9, 9));
 		assertEquals(new Point(5, 6), point);
+		ReflectiveBean fresh = new ReflectiveBean(new Point(2, 0));
+		fresh.addBeanProperty("x");
+		assertEquals(2.0, fresh.getProperties().get("x"));
 	}
 
 	@Test
@@ -94,6 +102,14 @@ public class BeansTest {
 		sync.stop();
 		one.setName("third");
 		assertEquals("second", two.getName());
+		// Beans that change every value they take ping-pong until the limit; the depth count then
+		// comes back to zero.
+		PropertySyncSupport louder = new PropertySyncSupport(new Louder(), new Louder());
+		louder.start();
+		for (int i = 0; i < 2; i++) {
+			((Louder) louder.bean1).setName("a");
+			assertEquals(0, louder.recursionSafetyCounter);
+		}
 	}
 
 	@Test

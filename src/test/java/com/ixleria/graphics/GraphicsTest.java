@@ -54,6 +54,15 @@ public class GraphicsTest {
 				assertEquals(x + "," + y, x / 2 == 1 && y / 2 == 1 ? Color.red.getRGB() : 0, image.getRGB(x, y));
 			}
 		}
+		// Between two bars, the margin is reached only along the row, past column 0 already cleared.
+		BufferedImage bars = new BufferedImage(5, 5, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 0; x < 5; x++) {
+			for (int y = 0; y < 5; y++) {
+				bars.setRGB(x, y, x > 0 && x < 4 && y % 2 == 1 ? Color.red.getRGB() : Color.white.getRGB());
+			}
+		}
+		GraphicsUtils.eraseEdges(bars);
+		assertEquals(0, bars.getRGB(2, 2));
 	}
 
 	@Test
