@@ -226,7 +226,12 @@ public class Main {
       properties.putAll(System.getProperties()); // make sure we preserve properties provided at launch
       System.setProperties(properties);
     } catch (Exception e) {
-      log.error("Unable to load properties: " + applicationPropertiesName + ".properties");
+      // Without logging, set up earlier, the message goes to the console.
+      if (log != null) {
+        log.error("Unable to load properties: " + applicationPropertiesName + ".properties");
+      } else {
+        System.err.println("Unable to load properties: " + applicationPropertiesName + ".properties");
+      }
     }    
   }
   
@@ -375,9 +380,10 @@ public class Main {
   
   private static Properties loadPropertiesFile(String file) throws IOException {
     Properties properties = new Properties();
+    InputStream in = null;
     try {
       // Looked up relative to this class first, then in the working context.
-      InputStream in = StreamLocator.findStream(file, new Main());
+      in = StreamLocator.findStream(file, new Main());
       if (in == null) {
         in = StreamLocator.findStream(file, ContextManager.getWorkingContext());
       }
@@ -386,6 +392,10 @@ public class Main {
       // Any failure, including no stream being found, becomes an IOException naming the file,
       // which callers treat as optional.
       throw new IOException("Can't load properties: " + file);
+    } finally {
+      if (in != null) {
+        in.close();
+      }
     }
     return (properties);
   }

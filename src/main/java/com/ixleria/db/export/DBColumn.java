@@ -16,12 +16,10 @@ public class DBColumn{
     public String toXML(){
         StringBuffer retval = new StringBuffer();
 
-        value = XmlUtils.toXML( value );
-
         retval.append( DBExporter.getSpace( 3 ) );
         retval.append( "<column " );
         retval.append( "name=\"" ).append( name ).append( "\"" ).append( ">" );
-        retval.append( value );
+        retval.append( XmlUtils.toXML( value ) );
         retval.append( "</column>" ).append( "\n" );
 
         return retval.toString();

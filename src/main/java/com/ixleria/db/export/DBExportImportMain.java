@@ -17,13 +17,19 @@ public class DBExportImportMain {
             // printUsage exits the JVM, so args[0..2] are only read when at least three arguments
             // exist.
             if ( args.length < 3 )
-            	printUsage();
+            	printUsage( 0 );
 
             String mode = args[0];
             String connectionPropertiesFileName = args[1];
 
             java.util.Properties props = new java.util.Properties();
-            props.load( new FileInputStream( connectionPropertiesFileName ) );
+            FileInputStream propsIn = new FileInputStream( connectionPropertiesFileName );
+            try {
+                props.load( propsIn );
+            }
+            finally {
+                propsIn.close();
+            }
 
             String connectionStr = props.getProperty("database.jdbcUrl");
             String userName = props.getProperty("database.user");
@@ -44,20 +50,21 @@ public class DBExportImportMain {
 				runExport( args, connectionInfo );
 			}
             else {
-				printUsage();
+				printUsage( 0 );
 			}
 
         }
         catch ( Exception e ) {
             e.printStackTrace();
-            printUsage();
+            // A failed run ends with status 1, so callers do not take it for a success.
+            printUsage( 1 );
         }
     }
 
     /**
-     * Prints the command line usage and exits.
+     * Prints the command line usage and exits with the given status.
      */
-    private static void printUsage() {
+    private static void printUsage( int status ) {
         System.out.println( "USAGE" );
         System.out.println( "  java DBExportImportMain import connection-prop-file zip-file [drop-constraints-file] [add-constraints-file]" );
         System.out.println( "  or" );
@@ -77,7 +84,7 @@ public class DBExportImportMain {
         System.out.println( "  " );
         System.out.println( "  add-constraints-file: the ddl file to add database constraints" );
 
-        System.exit( 0 );
+        System.exit( status );
     }
 
     private static void runImport( String[] args, ConnectionInformation connectionInfo ) throws Exception {

@@ -147,15 +147,18 @@ public class DBExporter{
                     log.info( "Adding " + file.getName() + " to " + zipFile );
                 }
                 
-                // Only the base file name is used, so two added files with the same name in
-                // different directories collide as duplicate entries.
-                zipEntry = new ZipEntry( file.getName() );
-                zOut.putNextEntry(zipEntry);
-                
-                // pipe the file to the zip stream
-                StreamUtils.pipe(fIn, zOut, true, false);
-                
-                fIn.close();
+                try {
+                    // Only the base file name is used, so two added files with the same name in
+                    // different directories collide as duplicate entries.
+                    zipEntry = new ZipEntry( file.getName() );
+                    zOut.putNextEntry(zipEntry);
+
+                    // pipe the file to the zip stream
+                    StreamUtils.pipe(fIn, zOut, true, false);
+                }
+                finally {
+                    fIn.close();
+                }
             }
         }
         finally{
@@ -215,6 +218,7 @@ public class DBExporter{
      */
     protected void writeTableData( Connection conn, TableDefinition tableDef, OutputStream out ) throws SQLException, IOException {
         ResultSet rs = null;
+        PreparedStatement ps = null;
 
         try {
             StringBuffer tableXML = new StringBuffer();
@@ -226,7 +230,7 @@ public class DBExporter{
             
             // get the data
             String selectSQL = tableDef.getSelectSQL();
-            PreparedStatement ps = conn.prepareStatement( selectSQL );
+            ps = conn.prepareStatement( selectSQL );
             rs = ps.executeQuery();
             ResultSetMetaData metaData = rs.getMetaData();            
             int colCount = metaData.getColumnCount();
@@ -269,6 +273,9 @@ public class DBExporter{
                 if ( rs != null ) {
 					rs.close();
 				}
+                if ( ps != null ) {
+                    ps.close();
+                }
             }
             catch ( SQLException e ) {
                 log.error( "Error trying to close result set", e );
@@ -345,7 +352,12 @@ public class DBExporter{
         ZipEntry metaInfEntry = zFile.getEntry( DBExporter.META_INF_FILE_NAME );                    
         InputStream metaIn = zFile.getInputStream( metaInfEntry );
         Properties metaInfProps = new Properties();
-        metaInfProps.load(metaIn);
+        try {
+            metaInfProps.load(metaIn);
+        }
+        finally {
+            metaIn.close();
+        }
         
         return metaInfProps;
     }

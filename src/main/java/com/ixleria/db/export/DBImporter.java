@@ -106,6 +106,7 @@ public class DBImporter {
             importLogger.info("Importing data from " + entry.getName());
           }
           parseInput(is);
+          is.close();
         }
       }
       addConstraints();
@@ -230,6 +231,8 @@ public class DBImporter {
       pstmt.setObject(index, value, columnDef.getType());
     }
     int rowsUpdated = pstmt.executeUpdate();
+    // A failure ends the whole import, whose connection then closes its statements.
+    pstmt.close();
     if (rowsUpdated < 1) {
       throw new SQLException("Unable to insert into " + table.getName()
           + ": " + row);
@@ -258,6 +261,8 @@ public class DBImporter {
       }
     } finally {
       connection.commit();
+      stmt.close();
+      in.close();
     }
   }
 

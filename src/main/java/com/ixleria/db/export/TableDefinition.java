@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
@@ -71,13 +73,15 @@ public class TableDefinition {
 
   public String getSelectHighestPkSQL() {
     ColumnDefinition columnDef = getPkColumnDefinition();
-    if (columnDef != null) {
+    // Only an integer key is read back with getInt; a table with any other key exports every row.
+    if (columnDef != null && (columnDef.getType() == Types.INTEGER || columnDef.getType() == Types.SMALLINT
+        || columnDef.getType() == Types.TINYINT || columnDef.getType() == Types.BIGINT)) {
       StringBuffer sql = new StringBuffer();
       sql.append("SELECT max(").append(columnDef.getName()).append(") FROM ")
           .append(this.name);
       return sql.toString();
     } else {
-      // no single-column primary key
+      // no single-column integer primary key
       return null;
     }
   }
@@ -113,12 +117,12 @@ public class TableDefinition {
     int spaces = 1;
     StringBuffer xml = new StringBuffer();
     xml.append(DBExporter.getSpace(spaces));
-    xml.append("<tableDef ").append("name=\"").append(this.name).append("\" ");
-    xml.append("dbName=\"").append(DBExporter.nullToEmptyString(this.dbName))
+    xml.append("<tableDef ").append("name=\"").append(XmlUtils.toXML(this.name)).append("\" ");
+    xml.append("dbName=\"").append(XmlUtils.toXML(this.dbName))
         .append("\" ");
     xml.append("schema=\"").append(
-        DBExporter.nullToEmptyString(this.schema)).append("\" ");
-    xml.append("type=\"").append(DBExporter.nullToEmptyString(this.type))
+        XmlUtils.toXML(this.schema)).append("\" ");
+    xml.append("type=\"").append(XmlUtils.toXML(this.type))
         .append("\" ");
     xml.append("description=\"").append(
         XmlUtils.toXML(this.description)).append("\">").append(
@@ -298,7 +302,7 @@ public class TableDefinition {
       entries = myTableDefinitions.listIterator();
       while (entries.hasNext()) {
         tableDef = (TableDefinition) entries.next();
-        rs = dbmd.getPrimaryKeys(null, null, tableDef.getName());
+        rs = dbmd.getPrimaryKeys(tableDef.getDbName(), tableDef.getSchema(), tableDef.getName());
         ColumnDefinition col = null;
         while (rs.next()) {
           col = tableDef.getColumnDefinitionByName(rs
@@ -314,11 +318,16 @@ public class TableDefinition {
         tableDef = (TableDefinition)entries.next();
         String sql = tableDef.getSelectHighestPkSQL();
         if (sql != null) {
-          rs = connection.createStatement().executeQuery(sql);
-          while (rs.next()) {
-            tableDef.setHighestPk(rs.getInt(1));
+          Statement statement = connection.createStatement();
+          try {
+            rs = statement.executeQuery(sql);
+            while (rs.next()) {
+              tableDef.setHighestPk(rs.getInt(1));
+            }
+            rs.close();
+          } finally {
+            statement.close();
           }
-          rs.close();
         }
       }
       

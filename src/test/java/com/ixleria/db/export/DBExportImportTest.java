@@ -9,12 +9,18 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.ixleria.xml.XmlUtils;
 
 /**
  * Round trip through PostgreSQL on localhost, as .ci/run sets it up.
@@ -99,6 +105,46 @@ public class DBExportImportTest {
 		String expected = rows(connection("source", DRIVER));
 		assertTrue(expected, expected.startsWith("1|Ann <&> \"q\"|2001-02-03 04:05:06.0|null\n2|Bob|"));
 		assertEquals(expected, rows(target));
+	}
+
+	@Test
+	public void keysAreReadPerSchemaAndNamesAndValuesEscapedOnce() throws Exception {
+		ConnectionInformation source = connection("source", DRIVER);
+		execute(source, "DROP TABLE IF EXISTS roundtrip; CREATE TABLE roundtrip (id integer PRIMARY KEY); INSERT INTO roundtrip VALUES (1), (2);"
+				+ " DROP SCHEMA IF EXISTS other CASCADE; CREATE SCHEMA other; CREATE TABLE other.roundtrip (code text PRIMARY KEY);"
+				+ " DROP TABLE IF EXISTS coded; CREATE TABLE coded (code text PRIMARY KEY); INSERT INTO coded VALUES ('b')");
+		Connection connection = source.getConnection();
+		List keys = new ArrayList();
+		try {
+			for (Object table : TableDefinition.buildTableDefinitions(connection)) {
+				TableDefinition definition = (TableDefinition) table;
+				keys.add(definition.getSchema() + "." + definition.getName() + "=" + definition.getPkColumnDefinition().getName() + ":" + definition.getHighestPk());
+			}
+		}
+		finally {
+			connection.close();
+			execute(source, "DROP SCHEMA other CASCADE; DROP TABLE coded");
+		}
+		Collections.sort(keys);
+		assertEquals(Arrays.asList("other.roundtrip=code:-1", "public.coded=code:-1", "public.roundtrip=id:2"), keys);
+
+		TableDefinition named = new TableDefinition(null, null, "a&b", "TABLE", null);
+		assertEquals("a&b", XmlUtils.loadXml(named.toXML()).getDocumentElement().getAttribute("name"));
+		DBColumn column = new DBColumn();
+		column.setValue("<&>");
+		assertEquals(column.toXML(), column.toXML());
+		assertEquals("<&>", column.getValue());
+	}
+
+	@Test
+	public void failedRunEndsWithAnErrorStatus() throws Exception {
+		File properties = folder.newFile("connection.properties");
+		Files.write(properties.toPath(), "database.driverClass=org.postgresql.Driver\ndatabase.jdbcUrl=jdbc:postgresql://localhost:5432/no_such_database\n".getBytes());
+		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+				DBExportImportMain.class.getName(), "export", properties.getPath(), folder.newFolder("none").getPath())
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(1, process.exitValue());
 	}
 
 	@Test
