@@ -31,7 +31,7 @@ public class Wrapper implements IWrapper, InvocationHandler
     try
     {
       // A method that once matched nowhere is remembered, and later calls to it return null
-      // without another lookup.
+      // without another lookup, until setTarget installs a new target.
       if (!dontCall.containsKey(method))
       {
         return doInvoke(proxy, target, method, args);
