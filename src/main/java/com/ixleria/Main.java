@@ -227,10 +227,11 @@ public class Main {
       System.setProperties(properties);
     } catch (Exception e) {
       // Without logging, set up earlier, the message goes to the console.
+      String message = "Unable to load properties: " + applicationPropertiesName + ".properties";
       if (log != null) {
-        log.error("Unable to load properties: " + applicationPropertiesName + ".properties");
+        log.error(message);
       } else {
-        System.err.println("Unable to load properties: " + applicationPropertiesName + ".properties");
+        System.err.println(message);
       }
     }    
   }

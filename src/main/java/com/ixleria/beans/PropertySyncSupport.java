@@ -9,6 +9,7 @@ import java.beans.PropertyDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.beanutils.MethodUtils;
 import org.apache.commons.beanutils.PropertyUtils;
@@ -158,7 +159,7 @@ public class PropertySyncSupport implements PropertyChangeListener
       recursionSafetyCounter++;
 
       if (event.getPropertyName().equals(propertyBeingNotified) &&
-          (event.getNewValue() == null ? valueBeingNotified == null : event.getNewValue().equals(valueBeingNotified)))
+          Objects.equals(event.getNewValue(), valueBeingNotified))
       {
         return;
       }

@@ -176,7 +176,8 @@ public class GraphicsUtils {
         // Set margin to transparent right to left
         for (int x = width - 1; x >= 0; x--) {
             for (int y = height - 1; y >= 0; y--) {
-                if (bufImg.getRGB(x, y) == curtainColor || bufImg.getRGB(x, y) == 0) {
+                color = bufImg.getRGB(x, y);
+                if (color == curtainColor || color == 0) {
                     // Set transparent
                     bufImg.setRGB(x, y, ((a & 0xFF) << 24) | ((r & 0xFF) << 16)
                             | ((g & 0xFF) << 8) | ((b & 0xFF) << 0));
@@ -189,7 +190,8 @@ public class GraphicsUtils {
         // Set margin to transparent top to bottom
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                if (bufImg.getRGB(x, y) == curtainColor || bufImg.getRGB(x, y) == 0) {
+                color = bufImg.getRGB(x, y);
+                if (color == curtainColor || color == 0) {
                     // Set transparent
                     bufImg.setRGB(x, y, ((a & 0xFF) << 24) | ((r & 0xFF) << 16)
                             | ((g & 0xFF) << 8) | ((b & 0xFF) << 0));
@@ -202,7 +204,8 @@ public class GraphicsUtils {
         // Set margin to transparent bottom to top
         for (int y = height - 1; y >= 0; y--) {
             for (int x = width - 1; x >= 0; x--) {
-                if (bufImg.getRGB(x, y) == curtainColor || bufImg.getRGB(x, y) == 0) {
+                color = bufImg.getRGB(x, y);
+                if (color == curtainColor || color == 0) {
                     // Set transparent
                     bufImg.setRGB(x, y, ((a & 0xFF) << 24) | ((r & 0xFF) << 16)
                             | ((g & 0xFF) << 8) | ((b & 0xFF) << 0));

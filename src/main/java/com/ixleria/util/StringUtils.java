@@ -1086,10 +1086,11 @@ public class StringUtils {
            try {
                final char[] chars = s2Parse.substring(hexPair * 2, hexPair * 2 + 2)
                        .toCharArray();
-               if (Character.digit(chars[0], HEX_RADIX) < 0 || Character.digit(chars[1], HEX_RADIX) < 0)
+               final int high = Character.digit(chars[0], HEX_RADIX);
+               final int low = Character.digit(chars[1], HEX_RADIX);
+               if (high < 0 || low < 0)
                    throw new IllegalArgumentException("improperly formed hex string");
-               b[hexPair] = (byte) (Character.digit(chars[0], HEX_RADIX) * 16 + Character
-                       .digit(chars[1], HEX_RADIX));
+               b[hexPair] = (byte) (high * 16 + low);
            } catch (final Exception e){
                            throw new IllegalArgumentException("improperly formed hex string");
            }
