@@ -175,6 +175,9 @@ public class FileCopier
             for (int i = 0; i < files.length; i++)
             {
                 File file = files[i];
+                // Subdirectories are skipped: only the files are copied.
+                if (file.isDirectory())
+                    continue;
                 File newFile = new File(destDir, file.getName());
                 // Timestamp checking defaults to true here.
                 copyFile(file, newFile, overwrite);

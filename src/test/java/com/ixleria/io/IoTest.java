@@ -49,6 +49,9 @@ public class IoTest {
 		assertEquals(2, FileCopier.copyDirectory(relative, dest.getPath()));
 		assertEquals("leaf", new String(Files.readAllBytes(new File(dest, "sub/deeper/leaf.txt").toPath())));
 		assertEquals("top", new String(Files.readAllBytes(new File(dest, "top.txt").toPath())));
+		File flat = new File(folder.getRoot(), "flat");
+		FileCopier.copyDirectoryFiles(src, flat);
+		assertEquals(Arrays.asList("top.txt"), Arrays.asList(flat.list()));
 	}
 
 	@Test
