@@ -144,12 +144,12 @@ public class Main {
       } else {
         // With no readable log4j.xml in the config context, the bundled config/log4j.xml is
         // applied once and never rechecked.
-        DOMConfigurator.configure(XmlUtils.loadXml(com.ixleria.io.StreamLocator.findStream("config/log4j.xml")).getDocumentElement());
+        DOMConfigurator.configure(XmlUtils.loadXml(StreamLocator.findStream("config/log4j.xml")).getDocumentElement());
       }
 
       // System.out and System.err are redirected into the "out" and "err" loggers from here on.
-      LoggingPrintStream loggingOut = new LoggingPrintStream(LogFactory.getLog("out"), 2);
-      LoggingPrintStream loggingErr = new LoggingPrintStream(LogFactory.getLog("err"), 5);
+      LoggingPrintStream loggingOut = new LoggingPrintStream(LogFactory.getLog("out"), LogUtils.DEBUG_INT);
+      LoggingPrintStream loggingErr = new LoggingPrintStream(LogFactory.getLog("err"), LogUtils.ERROR_INT);
       System.setOut(loggingOut);
       System.setErr(loggingErr);
 
@@ -436,29 +436,29 @@ public class Main {
     try{
       if(exception instanceof LicenseException){
         switch(((LicenseException)exception).getType()){
-          case 10:
+          case LicenseException.EXPIRED_LICENSE:
             JOptionPane.showMessageDialog(null, null, 
                                           "License is Expired", 
                                           JOptionPane.ERROR_MESSAGE, 
-                                          new ImageIcon(com.ixleria.io.StreamUtils.read2Array(com.ixleria.io.StreamLocator.findStream("images/licenseExpired.gif"))));
+                                          new ImageIcon(StreamUtils.read2Array(StreamLocator.findStream("images/licenseExpired.gif"))));
             break;
-          case 20:
+          case LicenseException.INCOMPATIBLE_PRODUCT_VERSION:
             JOptionPane.showMessageDialog(null, null, 
                                           "Incompatible Product Version", 
                                           JOptionPane.ERROR_MESSAGE, 
-                                          new ImageIcon(com.ixleria.io.StreamUtils.read2Array(com.ixleria.io.StreamLocator.findStream("images/needLicense.gif"))));            
+                                          new ImageIcon(StreamUtils.read2Array(StreamLocator.findStream("images/needLicense.gif"))));            
             break;
-          case 70:
+          case LicenseException.LICENSE_NOT_FOUND:
             JOptionPane.showMessageDialog(null, null, 
                                           "License Not Found", 
                                           JOptionPane.ERROR_MESSAGE, 
-                                          new ImageIcon(com.ixleria.io.StreamUtils.read2Array(com.ixleria.io.StreamLocator.findStream("images/needLicense.gif"))));
+                                          new ImageIcon(StreamUtils.read2Array(StreamLocator.findStream("images/needLicense.gif"))));
             break;
           default:
             JOptionPane.showMessageDialog(null, null, 
                                           "License Error", 
                                           JOptionPane.ERROR_MESSAGE, 
-                                          new ImageIcon(com.ixleria.io.StreamUtils.read2Array(com.ixleria.io.StreamLocator.findStream("images/licenseException.gif"))));
+                                          new ImageIcon(StreamUtils.read2Array(StreamLocator.findStream("images/licenseException.gif"))));
             break;              
         }  
       }
@@ -502,8 +502,8 @@ public class Main {
       
       if(outFile != null){
         PrintStream out = new PrintStream(new FileOutputStream(outFile));
-        splitOut = new com.ixleria.io.SplitPrintStream(out, originalOut);
-        splitErr = new com.ixleria.io.SplitPrintStream(out, originalErr);
+        splitOut = new SplitPrintStream(out, originalOut);
+        splitErr = new SplitPrintStream(out, originalErr);
         System.setOut(splitOut);
         System.setErr(splitErr);
       } 
@@ -559,7 +559,6 @@ public class Main {
         int jvmToken1 = Integer.parseInt(jvmVersion.substring(0, elementToken1_OffSet));
         int jvmToken2 = Integer.parseInt(jvmVersion.substring(elementToken1_OffSet + 1, elementToken2_OffSet));
         int jvmToken3 = 0; 
-        int jvmToken4 = 0;
 
         if (elementToken34_OffSet != -1) {
           jvmToken3 = Integer.parseInt(jvmVersion.substring(elementToken2_OffSet + 1, elementToken34_OffSet));
@@ -616,7 +615,6 @@ public class Main {
       }else{
         throwable.printStackTrace();
         if(throwable instanceof StackOverflowError){
-          StackOverflowError stackOverflowError= (StackOverflowError)throwable;          
           System.out.println(thread.countStackFrames());
         }
       }

@@ -5,6 +5,6 @@ package com.ixleria.resources;
  */
 public interface IStringManagerFactory {
 
-  public IStringManager getManager(String baseNames);
+  public IStringManager getManager(String baseName);
   
 }

@@ -8,11 +8,11 @@ public class  StringManager
 implements IStringManager {
   protected ResourceBundle bundle;
   
-  public StringManager(String baseNames)
+  public StringManager(String baseName)
   {    
     // E.g. "com.ixleria.naming" loads "com.ixleria.naming.LocalStrings". Throws
     // MissingResourceException when no such bundle exists.
-    bundle = ResourceBundle.getBundle(baseNames + ".LocalStrings");
+    bundle = ResourceBundle.getBundle(baseName + ".LocalStrings");
   }
   
   /**

@@ -13,11 +13,11 @@ public class StringManagerFactory {
 
       protected Hashtable managers = new Hashtable();
 
-      public IStringManager getManager(String baseNames) {
-        IStringManager sm = (IStringManager) managers.get(baseNames);
+      public IStringManager getManager(String baseName) {
+        IStringManager sm = (IStringManager) managers.get(baseName);
         if (sm == null) {
-          sm = new StringManager(baseNames);
-          managers.put(baseNames, sm);
+          sm = new StringManager(baseName);
+          managers.put(baseName, sm);
         }
         return sm;
       }
@@ -36,15 +36,15 @@ public class StringManagerFactory {
   }
 
   public static synchronized IStringManager getManager(String name) {
-    String baseNames = name;
+    String baseName = name;
     try {
       // a class name is reduced to its package name
       Class.forName(name);
       // E.g. "com.ixleria.naming.JarContext" gives "com.ixleria.naming". Names that do not load
       // are used as given. A loadable name without '.' throws here.
-      baseNames = name.substring(0, name.lastIndexOf("."));
+      baseName = name.substring(0, name.lastIndexOf("."));
     } catch (java.lang.ClassNotFoundException e) {
     }
-    return stringManagerFactory.getManager(baseNames);
+    return stringManagerFactory.getManager(baseName);
   }
 }

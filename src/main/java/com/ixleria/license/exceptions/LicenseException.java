@@ -40,27 +40,27 @@ public class LicenseException extends Exception {
 
     public String getTypeString() {
         switch (this.type) {
-            case 10:
+            case EXPIRED_LICENSE:
                 return "Expired license";
-            case 20:
+            case INCOMPATIBLE_PRODUCT_VERSION:
                 return "Incompatible product versions";
-            case 30:
+            case INVALID_EDITION:
                 return "Invalid edition";
-            case 40:
+            case INVALID_LICENSEDATA:
                 return "Invalid license data";
-            case 45:
+            case INVALID_LICENSE_SIGNATURE:
                 return "Invalid or missing license signatures";
-            case 50:
+            case INVALID_MODULE_CODE:
                 return "Invalid module code";
-            case 60:
+            case INVALID_SIGNATURE:
                 return "Invalid signature";
-            case 70:
+            case LICENSE_NOT_FOUND:
                 return "License not found";
-            case 80:
+            case MODULE_CODES_FILE_NOT_FOUND:
                 return "Module codes file not found";
-            case 90:
+            case MODULE_FILE_NOT_FOUND:
                 return "Module file not found";
-            case 100:
+            case MODULE_PROPERTIES_FILE_NOT_FOUND:
                 return "Module properties file not found";
         }
         return "License Exception";

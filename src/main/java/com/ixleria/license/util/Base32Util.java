@@ -81,7 +81,7 @@ public class Base32Util
 			{
 				for (int j=0; j<7; j++)
 				{
-					byte _byte = (byte)inBytes[i+j];
+					byte _byte = inBytes[i+j];
 			
 					int _value = 0;
 					// zero through 9

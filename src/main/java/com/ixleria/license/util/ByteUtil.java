@@ -10,29 +10,28 @@ public class ByteUtil
 	
 	public static final int KILO_BIT = 1024 * 8;
 	public static final int MEGA_BIT = 1024 * 1024 * 8;
-	public static final long GIGA_BIT = Long.parseLong(((1024L * 1024 * 1024) * 8) + "");
+	public static final long GIGA_BIT = 1024L * 1024 * 1024 * 8;
 
 	
 	
 	public static String getSize(long bytes)
 	{
 		float amount = bytes;
-		float unit = 0;
 		String unitName = "b";
 		if (bytes >= GIGA_BYTE)
 		{
-			amount = amount/((float)GIGA_BYTE);
+			amount = amount/GIGA_BYTE;
 			unitName = "GB";
 		}
 		
 		else if (bytes >= MEGA_BYTE)
 		{
-			amount = amount/((float)MEGA_BYTE);
+			amount = amount/MEGA_BYTE;
 			unitName = "MB";
 		}
 		else if (bytes >= KILO_BYTE)
 		{
-			amount = amount/((float)KILO_BYTE);
+			amount = amount/KILO_BYTE;
 			unitName = "KB";
 		}
 		BigDecimal big = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_EVEN);
@@ -50,7 +49,7 @@ public class ByteUtil
 			tmp[j] = (byte)(value & 0x00000000000000FFL);
 			value = (value >> 8) & 0x00FFFFFFFFFFFFFFL;				
 		}
-		byte[] octets = new byte[(int)(bits / 8)];
+		byte[] octets = new byte[bits / 8];
 		// keep the low-order bytes
 		System.arraycopy(tmp, (tmp.length - octets.length), octets, 0, octets.length);
 		return(octets); 
@@ -152,7 +151,7 @@ public class ByteUtil
 			throw new IllegalArgumentException("too many bits for a long");
 		}
 
-		int startByteIndex = (int)(startBit/8);
+		int startByteIndex = startBit/8;
 		// bit offset within the first byte
 		int diff = (startBit - (startByteIndex * 8));
 		
@@ -165,7 +164,7 @@ public class ByteUtil
 			{
 				mask = mask << 1 | 1;
 			}		
-			result |= (long)(b[startByteIndex] & mask);
+			result |= b[startByteIndex] & mask;
 
 			// we now handled firstByte
 			startByteIndex++;
@@ -178,7 +177,7 @@ public class ByteUtil
 			// the range ends inside the first byte
 			return(result >>> -diff);
 		}
-		int fullBytes = (int)diff/8;
+		int fullBytes = diff/8;
 
 		diff = diff - (fullBytes * 8);
 		

@@ -53,7 +53,7 @@ public class PooledInflaterStream extends InflaterInputStream
     {
         if (endOfInput)
         {
-            throw new java.io.EOFException("Unexpected end of ZLIB input stream");
+            throw new EOFException("Unexpected end of ZLIB input stream");
         }
 
         len = in.read(buf, 0, buf.length);
