@@ -11,8 +11,8 @@ public class DbByteArrayOutputStream extends ByteArrayOutputStream {
 		super();
 	}
 	
-	public DbByteArrayOutputStream(int i) {
-		super(i);
+	public DbByteArrayOutputStream(int size) {
+		super(size);
 	}
 	
 	public void setBuffer(byte[] b) {

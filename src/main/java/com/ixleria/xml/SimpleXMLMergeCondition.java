@@ -25,11 +25,11 @@ public class SimpleXMLMergeCondition implements XMLMergeCondition {
         return true;
     }
 
-    public boolean allowElementMerge(Element srcElement, Element destElement) {
+    public boolean allowElementMerge(Element destElement, Element srcElement) {
         return true;
     }
 
-    public boolean allowElementAppend(Node srcNode, Node destNode) {
+    public boolean allowElementAppend(Node destNode, Node srcNode) {
         return true;
     }
 

@@ -191,7 +191,6 @@ public class XmlUtils {
 
  	 	// Mark the stream so we can reset it.
 		InputStream inputStream = null;
-		Reader reader = null;
 
 		// The code relies on reset() returning to the first byte after the four-byte peek.
 		inputStream = new RewindableInputStream(inVal);
@@ -500,7 +499,7 @@ public class XmlUtils {
 	public static String printDocument(Document doc) {
 		ByteArrayOutputStream xmlOut = new ByteArrayOutputStream();
 		try {
-			com.ixleria.xml.XMLPrinter.outputDocument(xmlOut, doc);
+			XMLPrinter.outputDocument(xmlOut, doc);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -22,7 +22,7 @@ public class DBExportImportMain {
             String mode = args[0];
             String connectionPropertiesFileName = args[1];
 
-            java.util.Properties props = new java.util.Properties();
+            Properties props = new Properties();
             FileInputStream propsIn = new FileInputStream( connectionPropertiesFileName );
             try {
                 props.load( propsIn );

@@ -116,7 +116,6 @@ public class DBExporter{
                 
                 // put the export into a directory?
                 String xmlFileName = tableDef.getName() + ".xml";
-                File xmlFile = new File( this.outputDirectory, xmlFileName );                
 
                 if ( log.isInfoEnabled() ) {
                     log.info("Exporting table " + tableDef.getName() );
