@@ -19,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
  * and otherwise the external URL. Only externalUrl survives serialization, because the other
  * fields are transient.
  */
-public class DeferredInputStream extends java.io.InputStream implements Serializable
+public class DeferredInputStream extends InputStream implements Serializable
 {
     private static Log log = LogFactory.getLog(DeferredInputStream.class);
     private static final long serialVersionUID = 946756857856785L;
@@ -185,9 +185,9 @@ public class DeferredInputStream extends java.io.InputStream implements Serializ
         }
     }
 
-    public int read(byte buff[], int since, int buffLength) throws IOException
+    public int read(byte buff[], int off, int len) throws IOException
     {
-        return getInputStream().read(buff, since, buffLength);
+        return getInputStream().read(buff, off, len);
     }
 
     public int read(byte buff[]) throws IOException

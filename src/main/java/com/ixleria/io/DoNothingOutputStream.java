@@ -21,7 +21,7 @@ public class DoNothingOutputStream extends OutputStream
      * do absolutly nothing, do NOT pass on output to any stream.
      * @see OutputStream#write(int)
      */
-    public void write(int arg0) throws IOException
+    public void write(int b) throws IOException
     {
     }
 

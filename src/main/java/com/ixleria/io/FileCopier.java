@@ -213,7 +213,6 @@ public class FileCopier
             boolean checkTimestamp, List filesToCopy) throws IOException
     {
         String source = "";
-        String dest = "";
         String newFileName = "";
         int copied = 0;
         Iterator iter = filesToCopy.iterator();

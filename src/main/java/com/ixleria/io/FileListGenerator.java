@@ -29,7 +29,6 @@ public class FileListGenerator
         if (_root != null)
         {
             FileIterator fi = new FileIterator(_root);
-            int i = 0;
             while (fi.hasNext())
             {
                 File f = (File) fi.next();

@@ -41,7 +41,7 @@ public class HttpClientFactory
         {
             // The proxy is set up only when the system property setProxy equals "true", ignoring
             // case.
-            boolean setProxy = Boolean.valueOf(System.getProperty("setProxy", "false") + "")
+            boolean setProxy = Boolean.valueOf(System.getProperty("setProxy", "false"))
                     .booleanValue();
             String proxyHost = System.getProperty("http.proxyHost");
             String portString = System.getProperty("http.proxyPort"	);

@@ -185,9 +185,9 @@ public class SplitPrintStream extends PrintStream
     /**
      * Each target gets the whole array in one write call.
      */
-    public void write(byte[] arg0) throws IOException
+    public void write(byte[] buf) throws IOException
     {
-        this.firstStream.write(arg0);
-        this.secondStream.write(arg0);
+        this.firstStream.write(buf);
+        this.secondStream.write(buf);
     }
 }

@@ -49,7 +49,7 @@ public class StreamLocator
         context = s.substring(CONTEXT_PROTOCOL.length(), n);
         loc = s.substring(n + 1, s.length());
         // The resolved context is non-null, so the recursive call does not parse the prefix again.
-        return findStream(loc, ContextManager.getContext((String) context));
+        return findStream(loc, ContextManager.getContext(context));
       }
     }
 

@@ -12,13 +12,13 @@ public class CustomLog4jLogFactory extends LogFactoryImpl {
 	 * @see LogFactoryImpl#getLogClassName()
 	 */
 	protected String getLogClassName() {
-		String foo = super.getLogClassName();
+		String logClassName = super.getLogClassName();
 		// Only the Log4J logger choice is swapped, and other implementations pass through. The
 		// string must match CustomLog4jLogger's class name.
-		if(foo.equals("org.apache.commons.logging.impl.Log4JLogger")) {
-			foo = "com.ixleria.logging.CustomLog4jLogger";
+		if(logClassName.equals("org.apache.commons.logging.impl.Log4JLogger")) {
+			logClassName = "com.ixleria.logging.CustomLog4jLogger";
 		}
-		return foo;
+		return logClassName;
 	}
 
 }

@@ -124,7 +124,7 @@ public class ChainedContext extends DirContextAdapter
     
     protected boolean canWrite(int index)
     {
-        return writeContexts[index] instanceof org.apache.naming.resources.FileDirContext;
+        return writeContexts[index] instanceof FileDirContext;
     }
 
 // ********************************************************** lookup section *
@@ -150,21 +150,21 @@ public class ChainedContext extends DirContextAdapter
                 // Nested context types are asked with forNaming true, so a miss returns null and
                 // the loop continues. A NamingException from any context is also swallowed. The
                 // first non-null result wins.
-                if(readContexts[i] instanceof org.apache.naming.resources.FileDirContext)
+                if(readContexts[i] instanceof FileDirContext)
                 {
-                    object = ((org.apache.naming.resources.FileDirContext)readContexts[i]).lookup(name);
+                    object = ((FileDirContext)readContexts[i]).lookup(name);
                 }
-               else if(readContexts[i] instanceof com.ixleria.naming.JarContext)
+               else if(readContexts[i] instanceof JarContext)
                 {
-                    object = ((com.ixleria.naming.JarContext)readContexts[i]).lookup(name, true);
+                    object = ((JarContext)readContexts[i]).lookup(name, true);
                 }
-               else if(readContexts[i] instanceof com.ixleria.naming.ChainedContext)
+               else if(readContexts[i] instanceof ChainedContext)
                 {
-                    object = ((com.ixleria.naming.ChainedContext)readContexts[i]).lookup(name, true);
+                    object = ((ChainedContext)readContexts[i]).lookup(name, true);
                 }
-                else if(readContexts[i] instanceof com.ixleria.naming.ClassLoaderContext)
+                else if(readContexts[i] instanceof ClassLoaderContext)
                 {
-                    object = ((com.ixleria.naming.ClassLoaderContext)readContexts[i]).lookup(name, true);
+                    object = ((ClassLoaderContext)readContexts[i]).lookup(name, true);
                 }
                 else
                 {

@@ -88,7 +88,7 @@ public class ClassLoaderContext extends DirContextAdapter
 
         if( is==null ) return null;
                 
-        return new org.apache.naming.resources.Resource(is);
+        return new Resource(is);
     }
     
     @Override

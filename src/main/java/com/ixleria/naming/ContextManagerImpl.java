@@ -171,8 +171,8 @@ public class ContextManagerImpl implements IContextManager {
 			// The override property is a full path. The default, with user.dir=/opt/app and no
 			// application.id, is /opt/app/.working/temp. A null result stays uncached, so the next
 			// call tries again.
-			String tempPathKey = System.getProperty(TEMP_CONTEXT_PATH_SYSTEM_PROPERTY_KEY, ContextManager.getWorkingDir() + '/' + TEMP_PATH);
-			tempContext = createContext(contextPath, tempPathKey);
+			String tempPath = System.getProperty(TEMP_CONTEXT_PATH_SYSTEM_PROPERTY_KEY, ContextManager.getWorkingDir() + '/' + TEMP_PATH);
+			tempContext = createContext(contextPath, tempPath);
 		}
 		return tempContext;
 	}
@@ -182,8 +182,8 @@ public class ContextManagerImpl implements IContextManager {
 			return null;
 		}
 		if(settingsContext == null) {
-			String settingsPathKey = System.getProperty(SETTINGS_CONTEXT_PATH_SYSTEM_PROPERTY_KEY, ContextManager.getWorkingDir() + '/' + SETTINGS_PATH);
-			settingsContext = createContext(contextPath, settingsPathKey);
+			String settingsPath = System.getProperty(SETTINGS_CONTEXT_PATH_SYSTEM_PROPERTY_KEY, ContextManager.getWorkingDir() + '/' + SETTINGS_PATH);
+			settingsContext = createContext(contextPath, settingsPath);
 		}
 		return settingsContext;
 	}
@@ -193,8 +193,8 @@ public class ContextManagerImpl implements IContextManager {
 			return null;
 		}
 		if(configContext == null) {
-			String configPathKey = System.getProperty(CONFIG_CONTEXT_PATH_SYSTEM_PROPERTY_KEY, ContextManager.getWorkingDir() + '/' + CONFIG_PATH);
-			configContext = createContext(contextPath, configPathKey);
+			String configPath = System.getProperty(CONFIG_CONTEXT_PATH_SYSTEM_PROPERTY_KEY, ContextManager.getWorkingDir() + '/' + CONFIG_PATH);
+			configContext = createContext(contextPath, configPath);
 		}
 		return configContext;
 	}
@@ -204,8 +204,8 @@ public class ContextManagerImpl implements IContextManager {
 			return null;
 		}
 		if(dataContext == null) {
-			String dataPathKey = System.getProperty(DATA_CONTEXT_PATH_SYSTEM_PROPERTY_KEY, ContextManager.getWorkingDir() + '/' + DATA_PATH);
-			dataContext = createContext(contextPath, dataPathKey);
+			String dataPath = System.getProperty(DATA_CONTEXT_PATH_SYSTEM_PROPERTY_KEY, ContextManager.getWorkingDir() + '/' + DATA_PATH);
+			dataContext = createContext(contextPath, dataPath);
 		}
 		return dataContext;
 	}
@@ -215,13 +215,13 @@ public class ContextManagerImpl implements IContextManager {
 	protected DirContext createContext(String baseContextPath, String newContextPath) {
 		try {
 			// Handle case of ./ : the new path is used as it is, wherever it is
-			File tempDir = new File(newContextPath);
+			File contextDir = new File(newContextPath);
 			if(!new File("./").getCanonicalPath().equals(baseContextPath)) {
 				String path = FileUtils.getRelativePath(newContextPath, baseContextPath);
-				tempDir = new File(newContextPath, path);
+				contextDir = new File(newContextPath, path);
 			}
 			FileDirContext ret = new FileDirContext();
-			ret.setDocBase(tempDir.getCanonicalPath());
+			ret.setDocBase(contextDir.getCanonicalPath());
 			return ret;
 		}
 		catch(Exception e) {

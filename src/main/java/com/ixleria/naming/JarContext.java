@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -136,8 +135,6 @@ public class JarContext
       if (trace) {
         log.trace("  - entry = " + entry);
         if (entry == null) {
-          Map headers = jarFile.getManifest().getEntries();
-          headers.get(relativePath);
           log.trace("  - manifest.containes : " + jarFile.getManifest().getEntries().containsKey(relativePath));
           log.trace("  - manifest.get       : " + jarFile.getManifest().getEntries().get(relativePath));
           log.trace(printManifest());
@@ -182,11 +179,11 @@ public class JarContext
   }
 
   /**
-   * With dontClose true a missing resource yields null, otherwise a NamingException. Exceptions
+   * With forNaming true a missing resource yields null, otherwise a NamingException. Exceptions
    * while reading are printed and treated as missing.
    */
   public Object lookup(String name,
-          boolean dontClose) throws NamingException {
+          boolean forNaming) throws NamingException {
     if (trace) {
       log.trace("lookup(" + name + ")" );
     }
@@ -209,7 +206,7 @@ public class JarContext
 
       return resource;
     } else {
-      if (dontClose) {
+      if (forNaming) {
         return null;
       } else {
         throw new NamingException("Resource " + name + " could not be located");
