@@ -11,7 +11,7 @@ public abstract class AopUtils
    */
   public static Class[] getTargetInterfaces(Class clazz)
   {
-    java.util.List itfList = new ArrayList();
+    List itfList = new ArrayList();
 
     itfList = recurseTargetInterfaces(clazz, itfList);
 
@@ -64,7 +64,7 @@ public abstract class AopUtils
    */
   public static Class[] getTargetTypes(Class clazz)
   {
-    java.util.List typeList = new ArrayList();
+    List typeList = new ArrayList();
 
     if (!clazz.isInterface())
     {

@@ -24,7 +24,7 @@ public class BeanDump
     try
     {
       // Stopping the search at Object keeps getClass from being listed as a property.
-      info = Introspector.getBeanInfo(clz, java.lang.Object.class);
+      info = Introspector.getBeanInfo(clz, Object.class);
     }
     catch (IntrospectionException ie)
     {
@@ -189,10 +189,8 @@ public class BeanDump
   {
     try
     {
-      BeanDump bd = new BeanDump();
-
       Class clz = Class.forName(args[0]);
-      bd.dump(clz);
+      dump(clz);
     }
     catch (Exception e)
     {

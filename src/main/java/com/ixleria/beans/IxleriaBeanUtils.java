@@ -95,17 +95,17 @@ public class IxleriaBeanUtils {
 				
 				// 9999 marks a method with fewer parameters than arguments. Two such methods never
 				// replace each other.
-				int methodFoundDistance = 9999;
 				int currentMethodDistance = 9999;
+				int methodFoundDistance = 9999;
 				
 				// This distance belongs to the current method and the next to the kept one.
 				// Example: two arguments, both scoring 2, kept one has 3 parameters (distance 1),
 				// current has 2 (distance 0), so the current one wins.
-				if (newControlParamCount >= paramCount) methodFoundDistance = newControlParamCount - paramCount;
-				if (controlParamCount >= paramCount) currentMethodDistance = controlParamCount - paramCount;
+				if (newControlParamCount >= paramCount) currentMethodDistance = newControlParamCount - paramCount;
+				if (controlParamCount >= paramCount) methodFoundDistance = controlParamCount - paramCount;
 				
 				// Switch only when the current method is strictly closer
-				if (methodFoundDistance < currentMethodDistance) {
+				if (currentMethodDistance < methodFoundDistance) {
 
 					methodPoints = newMethodPoints;
 					methodFound = currentMethod;
@@ -209,10 +209,10 @@ public class IxleriaBeanUtils {
 			if( bean instanceof IConfigurable )
 			{
 				IConfigurable config = ( IConfigurable )bean;
-				Map properties1 = config.getProperties();
-				if( properties1 != null )
+				Map configProperties = config.getProperties();
+				if( configProperties != null )
 				{
-					map.putAll(properties1) ;
+					map.putAll(configProperties) ;
 				}
 			}
 		}catch (Exception e) {

@@ -114,14 +114,14 @@ public class PropertySyncSupport implements PropertyChangeListener
     bean2 = null;
   }
 
-  public void addAdditionalListener(java.beans.PropertyChangeListener listener)
+  public void addAdditionalListener(PropertyChangeListener listener)
   {
     if (additionalListeners == null) additionalListeners = new ArrayList();
 
     if (!additionalListeners.contains(listener)) additionalListeners.add(listener);
   }
 
-  public void removeAdditionalListener(java.beans.PropertyChangeListener listener)
+  public void removeAdditionalListener(PropertyChangeListener listener)
   {
     if (additionalListeners != null)
     {
@@ -133,7 +133,7 @@ public class PropertySyncSupport implements PropertyChangeListener
    * Events are ignored until start. An event from bean1 or bean2 is copied to the other bean, null
    * values included, and every event is also passed to each additional listener except its source.
    */
-  public void propertyChange(java.beans.PropertyChangeEvent event)
+  public void propertyChange(PropertyChangeEvent event)
   {
     if (!_started)
     {

@@ -66,7 +66,7 @@ public class ReflectiveBean implements IReflectiveBean, IShutdownable
   {
     if(pcs != null)
     {
-      java.beans.PropertyChangeListener[] listeners = pcs.getPropertyChangeListeners();
+      PropertyChangeListener[] listeners = pcs.getPropertyChangeListeners();
       
       if(listeners != null)
       {
@@ -81,7 +81,7 @@ public class ReflectiveBean implements IReflectiveBean, IShutdownable
 
     if(vcs != null)
     {
-      java.beans.VetoableChangeListener[] listeners = vcs.getVetoableChangeListeners();
+      VetoableChangeListener[] listeners = vcs.getVetoableChangeListeners();
       
       if(listeners != null)
       {
@@ -328,7 +328,7 @@ public class ReflectiveBean implements IReflectiveBean, IShutdownable
     }
   }
 
-  public void addPropertyChangeListener(java.beans.PropertyChangeListener listener)
+  public void addPropertyChangeListener(PropertyChangeListener listener)
   {
     pcs.addPropertyChangeListener(listener);
   }
@@ -343,7 +343,7 @@ public class ReflectiveBean implements IReflectiveBean, IShutdownable
     pcs.firePropertyChange(propertyName, oldValue, newValue);
   }
 
-  public void removePropertyChangeListener(java.beans.PropertyChangeListener listener)
+  public void removePropertyChangeListener(PropertyChangeListener listener)
   {
     pcs.removePropertyChangeListener(listener);
   }

@@ -131,7 +131,6 @@ public class GraphicsUtils {
             bufImg = getBufferedImage(image);
         }
 
-        int assize = 0;
         int width = bufImg.getWidth();
         int height = bufImg.getHeight();
 
@@ -147,10 +146,6 @@ public class GraphicsUtils {
         }
 
         // Set margin to transparent left to right
-        int celldex = 0;
-        int xZ = 0;
-        int xZZ = 0;
-        int yZ = 0;
         // All components are zero, so each cleared pixel is written as 0x00000000, transparent
         // black.
         int a = 0;
@@ -229,10 +224,6 @@ public class GraphicsUtils {
         BufferedImage scaledImage = new BufferedImage(width, height,
                 BufferedImage.TYPE_INT_ARGB);
         Graphics g = scaledImage.getGraphics();
-        int red;
-        int green;
-        int blue;
-        int alpha;
         int color;
         for (int k = 0; k < width; k++) {
             color = image.getRGB(k, 0);
@@ -257,10 +248,6 @@ public class GraphicsUtils {
         BufferedImage scaledImage = new BufferedImage(width, height,
                 BufferedImage.TYPE_INT_ARGB);
         Graphics g = scaledImage.getGraphics();
-        int red;
-        int green;
-        int blue;
-        int alpha;
         int color;
         for (int k = 0; k < height; k++) {
             // Only the left column is read: each output row becomes one solid line in that row's
@@ -478,7 +465,7 @@ public class GraphicsUtils {
         int alphaStep = 0; // value to multiply by iteration in multiplication table
 
         // Set alphaStep parameter depending of the orientation
-        if (orientation == 0) { // top to bottom
+        if (orientation == TOP_TO_BOTTOM) { // top to bottom
 
             // Integer division: span 50 over height 5 steps by 10 (50, 40, 30, 20, 10), over
             // height 3 by 16 (50, 34, 18); a height above 50 gives step 0 and an even shade.
@@ -491,11 +478,9 @@ public class GraphicsUtils {
         
         // alpha level
         int intensity = 0;
-        // counter (local pixel count)
-        int k = 0;
         
         // Get the number of iterations
-        int loopTo = (orientation == 0 ? height : width);
+        int loopTo = (orientation == TOP_TO_BOTTOM ? height : width);
         
         // Draw shadow
         for (int i = 0; i < loopTo; i++) {
@@ -516,7 +501,7 @@ public class GraphicsUtils {
             g.setColor(new Color(0, 0, 0, intensity));
 
             // Draw horizontal or vertical line, depending on orientation
-            if (orientation == 0) { // horizontal line
+            if (orientation == TOP_TO_BOTTOM) { // horizontal line
                 // drawLine includes both end points, so each line covers width + 1 pixels.
                 g.drawLine(x, y + i, x + width, y + i);
             } else { // vertical line
@@ -641,7 +626,7 @@ public class GraphicsUtils {
     public void paintTest4(Graphics2D g) {
         BufferedImage bufferedImage = new BufferedImage(100, 100,
                 BufferedImage.TYPE_INT_ARGB);
-        Graphics2D gg = (Graphics2D) bufferedImage.createGraphics();
+        Graphics2D gg = bufferedImage.createGraphics();
         gg.setColor(Color.red);
         gg.fillRect(0, 0, 100, 100);
 
@@ -657,7 +642,7 @@ public class GraphicsUtils {
     public void paintTest5(Graphics2D g) {
         BufferedImage bufferedImage = new BufferedImage(100, 100,
                 BufferedImage.TYPE_INT_ARGB);
-        Graphics2D gg = (Graphics2D) bufferedImage.createGraphics();
+        Graphics2D gg = bufferedImage.createGraphics();
         gg.setColor(Color.red);
         gg.fillRect(0, 0, 100, 100);
 
@@ -671,7 +656,7 @@ public class GraphicsUtils {
     public void paintTest6(Graphics2D g) {
         BufferedImage bufferedImage = new BufferedImage(100, 100,
                 BufferedImage.TYPE_INT_ARGB);
-        Graphics2D gg = (Graphics2D) bufferedImage.createGraphics();
+        Graphics2D gg = bufferedImage.createGraphics();
         gg.setColor(Color.red);
         gg.fillRect(0, 0, 100, 100);
 
@@ -691,7 +676,7 @@ public class GraphicsUtils {
     public void paintTest7(Graphics2D g) {
         BufferedImage bufferedImage = new BufferedImage(100, 100,
                 BufferedImage.TYPE_INT_ARGB);
-        Graphics2D gg = (Graphics2D) bufferedImage.createGraphics();
+        Graphics2D gg = bufferedImage.createGraphics();
         gg.setColor(Color.black);
         gg.fillRect(0, 0, 4, 4);
 
@@ -717,7 +702,7 @@ public class GraphicsUtils {
         float alphaStep = 0;
 
         // Set alphaStep parameter depending of the orientation
-        if (orientation == 0) { // top to bottom
+        if (orientation == TOP_TO_BOTTOM) { // top to bottom
 
             // Float division keeps fractional steps that int division would drop: 255 over 100
             // gives 2.55.
@@ -726,12 +711,6 @@ public class GraphicsUtils {
 
             alphaStep = (float) (startAlpha - endAlpha) / (float) width;
         }
-
-        // alpha level
-        int intensity = 0;
-
-        // Get the number of iterations
-        int loopTo = (orientation == 0 ? height : width);
 
         // Base color to match
         int red = c.getRed();
@@ -760,7 +739,7 @@ public class GraphicsUtils {
                     // masked with 0xFF would wrap to a high alpha, e.g. -20 to 236.
                     newAlpha = alpha;
 
-                    if (orientation == 0) { // top to bottom               
+                    if (orientation == TOP_TO_BOTTOM) { // top to bottom               
                         // The offset grows with the row index l for orientation 0 and with the
                         // column index k otherwise, along the side its step was taken from.
                         newAlpha -= (int) (endAlpha + (l * alphaStep));

@@ -74,7 +74,6 @@ public abstract class RGBBlockFilter extends ImageFilterPlus
         for( int yl = 0; yl < height; yl++ )
         {
             int j = offset + ( yl * scansize );
-            int k = ( yl * width );
             // Only the identical rgbModel instance gets a straight row copy; every other model,
             // even an equivalent one, is converted pixel by pixel.
             if( model == rgbModel )
@@ -96,13 +95,13 @@ public abstract class RGBBlockFilter extends ImageFilterPlus
     {
         // The returned array is what gets sent, so it needs at least height rows of width values
         // each.
-        int[][] libPixels = filterRGBBlock( x, y, width, height, pixels );
+        int[][] filteredPixels = filterRGBBlock( x, y, width, height, pixels );
 
         for( int i = 0; i < height; i++ )
         {
             // Each filtered row is forwarded as its own one-line block at y + i.
             consumer.setPixels( x, y + i, width, 1, rgbModel,
-                                libPixels[i], 0, width );
+                                filteredPixels[i], 0, width );
         }
     }
 }
