@@ -12,7 +12,7 @@ import java.util.Set;
  * an earlier one; put, remove(key) and putAll throw, and only add, remove(Map) and clear change
  * the contents.
  */
-public class CompoundImmutableProperties implements java.util.Map {
+public class CompoundImmutableProperties implements Map {
 
     protected List properties;
     protected Map mergedMap;

@@ -28,7 +28,7 @@ public class LRUCache
    * Measured in whatever unit Entry.getSize() reports, which is bytes for putByteArray. Zero or
    * less disables the limit.
    */
-  protected long sizeLimit = 1024;
+  protected long sizeLimit = KILO_BYTE;
 
   protected Map map = new Hashtable();
   protected List lru = new Vector();

@@ -15,15 +15,14 @@ public class OrderUtils {
 
   protected static int debug = 0;
 
-  public static List order(List ___items) {
+  public static List order(List toOrder) {
     if (debug >= 3) {
-      log("\r\norder("+printList(___items)+")");
+      log("\r\norder("+printList(toOrder)+")");
     }
     List items = new ArrayList();
-    items.addAll(___items);
+    items.addAll(toOrder);
     List ordered = new ArrayList();
     Map index = new HashMap();
-    IOrderable lastForced = null;
     
     for(int i = 0; i < items.size(); i++) {
       // Only the keys matter here. They let containsDependencies ignore references to items
@@ -46,7 +45,7 @@ public class OrderUtils {
     
     // run through and put items in the list as best we can
     int lastSize = 0;
-    for(int iteration = 0;items.size()>0;iteration++) {
+    while (items.size() > 0) {
       lastSize = items.size();
       for(int i = 0; i < items.size(); i++) {
         IOrderable item = (IOrderable)items.get(i);
@@ -84,12 +83,12 @@ public class OrderUtils {
     }
       
     // now add items to the order
-    ___items.clear();
+    toOrder.clear();
     for(int i = 0; i < ordered.size(); i++) {
-      ___items.add(ordered.get(i));
+      toOrder.add(ordered.get(i));
     }
     
-    return ___items;
+    return toOrder;
   }
   
   protected static void insertAfter(IOrderable item, IOrderable dependency, List order) {
@@ -220,7 +219,7 @@ public class OrderUtils {
     return values;
   }
   
-  protected static void log(Object ___obj) {
-    System.err.println(___obj);
+  protected static void log(Object obj) {
+    System.err.println(obj);
   }
 }

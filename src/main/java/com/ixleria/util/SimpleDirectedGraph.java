@@ -123,7 +123,6 @@ public class SimpleDirectedGraph {
      */
     void removeEdge(Object edge, HashMap container) {
         List links = null;
-        Object obj = null;
         for(Iterator itor = container.values().iterator(); itor.hasNext();) {
             links = (List)itor.next();
             for(int i = 0; i < links.size(); i++) {

@@ -872,7 +872,7 @@ public class StringUtils {
             } catch (final IOException e) {
                 throw new RuntimeException(e);            
             }
-            String withPossibleNestedCalls = convertNestedKeys((String) (toReturn.toString()), instanceFields);
+            String withPossibleNestedCalls = convertNestedKeys(toReturn.toString(), instanceFields);
 
             return new ByteArrayInputStream(withPossibleNestedCalls.getBytes());
     }
@@ -1110,12 +1110,12 @@ public class StringUtils {
            // A high nibble of zero gives a single digit from toHexString, so a '0' is prepended.
            // Example: {0x0A, (byte)0xFF} gives "0aff" in lower case, the form bytesFromHexString
            // reads.
-           if((bytes[i]&0xF0)>0){
+           if((bytes[i]&HIGH_NIBBLE_MASK)>0){
                hexCodes.append(Integer.toHexString(
-                       bytes[i]&0xff));
+                       bytes[i]&BYTE_MASK));
            }else{
                hexCodes.append("0"+Integer.toHexString(
-                       bytes[i]&0xff));
+                       bytes[i]&BYTE_MASK));
                
            }
 
@@ -1125,7 +1125,7 @@ public class StringUtils {
 
    
    public static String stringFromBytesWithToken(final byte[] hexBytes) {
-       return new String(HEX_PREFIX+ stringFromBytes(hexBytes));
+       return HEX_PREFIX+ stringFromBytes(hexBytes);
    }
    
    private static final short THREAD_NAME_WIDTH = 8;

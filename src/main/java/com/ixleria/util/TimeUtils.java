@@ -327,7 +327,7 @@ public abstract class TimeUtils {
 				monthSelected = "";
 			}
 			else {
-				monthSelected = (String)months.get(key).toString();
+				monthSelected = months.get(key).toString();
 			}
 			
 		}
@@ -348,7 +348,7 @@ public abstract class TimeUtils {
 			 else {
 				_monthKey       =  new Integer(i).toString();
 			 }
-			month       = (String)months.get(_monthKey).toString();
+			month       = months.get(_monthKey).toString();
 			monthNumber = new Integer (i+1).toString();
 			
 			if (monthNumber.length() != 2) {
@@ -1219,8 +1219,6 @@ public abstract class TimeUtils {
 	  
 	  if (hourMinuteString != null) {
 	  	int colonIndex = hourMinuteString.indexOf(':');
-	  	String hour = null;
-	  	String minute = null;
 	  	
 	  	if (colonIndex > -1) { // There was a colon found so parse using the left and right of the colon		
 	  		normalizedHourMinute = normalizeHourMinute(hourMinuteString);		
@@ -1319,13 +1317,13 @@ public abstract class TimeUtils {
 	 * @param _targetBufferToAppend  Buffer reference;  This function expects the buffer may or may not be empty
 	 * @param _value                 number to publish of not
 	 * @param _prefeedZero           how to setup the standard 00 notation in the string if it's zero but not omitted
-	 * @param _happyFeed             what goes at the beginning
+	 * @param _firstFeed             what goes at the beginning
 	 * @param _lastFeed              what goes at the end
 	 * @param _customized            if a previous field was appended then nothing is omitted
 	 * @param _reduce                caller wants to omit feeding any fields that are zero
 	 * @return <code>true</code> if the component was appended
 	 */
-	protected static boolean appendCheckForZero(StringBuffer _targetBufferToAppend, long _value, String _prefeedZero, String _happyFeed, String _lastFeed, boolean _customized, boolean _reduce){
+	protected static boolean appendCheckForZero(StringBuffer _targetBufferToAppend, long _value, String _prefeedZero, String _firstFeed, String _lastFeed, boolean _customized, boolean _reduce){
         boolean appended = false;
         // Once an earlier field was appended, later zero fields must still print. Otherwise
         // "1h:0m:5s" would collapse to "1h:5s".
@@ -1334,11 +1332,11 @@ public abstract class TimeUtils {
         }
         // Negative values take the zero branch, the same as 0.
         if (_value > 0L) {
-		    _targetBufferToAppend.append(_happyFeed).append(_value).append(_lastFeed);
+		    _targetBufferToAppend.append(_firstFeed).append(_value).append(_lastFeed);
 		    appended = true;
 		} else {
 		    if(false  == _reduce){
-			    _targetBufferToAppend.append(_happyFeed).append(_prefeedZero).append(_lastFeed);
+			    _targetBufferToAppend.append(_firstFeed).append(_prefeedZero).append(_lastFeed);
 			    appended = true;
 		    }
 		}
@@ -1652,7 +1650,7 @@ public abstract class TimeUtils {
 		try {
 			// parseInt throws NumberFormatException for null as well, so null counts as not an
 			// integer.
-			int i = Integer.parseInt(_integerString);
+			Integer.parseInt(_integerString);
 			valid = true;
 		} catch (Exception e) {
 			// invalid

@@ -137,13 +137,12 @@ public class UuidUtils {
         String oid = null;
         byte[] node = new byte[UUID_LENGTH];
         long timestamp = nextTimestamp();
-        long _32bit = (timestamp & LOW_32_BITS_MASK);
+        long timeLow = (timestamp & LOW_32_BITS_MASK);
         long mid16 = timestamp & MID_16_BITS_MASK;
         long high = timestamp & HIGH_BITS_MASK;
-        long temp = mid16 >>> INT_BITS_SHIFT;
-        long timeMid = temp;
+        long timeMid = mid16 >>> INT_BITS_SHIFT;
         long timeHigh = high >>> TIME_HIGH_SHIFT;
-        writeBytes(node, _32bit, 0, 4);
+        writeBytes(node, timeLow, 0, 4);
         writeBytes(node, timeMid, 4, 2);
         writeBytes(node, timeHigh, 6, 2);
         // Only the low 16 bits of the clock sequence are written.

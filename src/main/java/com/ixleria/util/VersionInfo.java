@@ -48,12 +48,10 @@ public class VersionInfo implements Comparable {
   }
 
   protected void update() {
-    this.versionString = "";
     this.versionString = majorVersion + "." + minorVersion + "." + releaseNumber;
     if (buildNumber > 0) {
       this.versionString = versionString + "." + buildNumber;
     }
-    this.versionInt = 0;
     this.versionInt = buildNumber + (releaseNumber * 100) + (minorVersion * 10000) +
         (majorVersion * 1000000);
   }
@@ -147,7 +145,7 @@ public class VersionInfo implements Comparable {
             catch (Exception e) {
             }
           }
-          if ((b != null) && (b != null)) {
+          if (b != null) {
             try {
               b = b.trim();
               result.setBuildNumber(new Integer(b).intValue());
