@@ -332,8 +332,7 @@ public class JarEntryReader {
 		byte[] byteBuffer = new byte[4096];
 		// The position after readToEnd is the file end where the backward search starts.
 		reader.readToEnd();
-		if(findEndCentralDir2(reader.getPosition())) {
-			reader.getPosition();
+		if(findEndCentralDir(reader.getPosition())) {
 			reader.read(byteBuffer, 0, END_HEADER_LEN);
 			// The count is 16-bit. The offset is cast to int, so it must be below 2^31.
 			int entryCount = readUShort(byteBuffer, ENTRY_COUNT_OFFSET);
@@ -347,11 +346,11 @@ public class JarEntryReader {
 				if(readUInt(byteBuffer, 0) != CENTRAL_SIGNATURE) {
 					throw new IOException("central directory entry invalid");
 				}
-				int n = readUShort(byteBuffer, CENTRAL_NAME_LEN_OFFSET);
+				int nameLen = readUShort(byteBuffer, CENTRAL_NAME_LEN_OFFSET);
 				int extraLen = readUShort(byteBuffer, CENTRAL_NAME_LEN_OFFSET+2);
-				int commentLen = readUShort(byteBuffer, CENTRAL_NAME_LEN_OFFSET+4);
+				int commentLen = readUShort(byteBuffer, CENTRAL_COMMENT_LEN_OFFSET);
 				int entryOffset = (int) readUInt(byteBuffer, LOCAL_HEADER_OFFSET_OFFSET);
-				byte[] name = new byte[n];
+				byte[] name = new byte[nameLen];
 				reader.read(name);
 				reader.skip(extraLen+commentLen);
 				// The list index equals the entry's order in the central directory. With duplicate
@@ -373,7 +372,7 @@ public class JarEntryReader {
 	 * 			and sets pointer to the position of the signature
 	 * @throws IOException
 	 */
-	private boolean findEndCentralDir2(int endPos) throws IOException {
+	private boolean findEndCentralDir(int endPos) throws IOException {
 		
 		if(traceEnabled) log.trace("findEndCentralDir(" + endPos + ")");
 		byte[] byteBuffer = new byte[4];
