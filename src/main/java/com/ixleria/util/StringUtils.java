@@ -67,32 +67,32 @@ public class StringUtils {
 /**
  * Matches a wildcard expression against a string. The first argument holds the
  * wildcards: '*' matches any sequence, '?' matches any single character.
- * @param text wildcard expression
- * @param pattern string to match against the wildcard expression
+ * @param pattern wildcard expression
+ * @param text string to match against the wildcard expression
  * @return boolean to indicate a match.
  */	
-	public static boolean match (final String text, final String pattern) {
-		return match(text, pattern, false);
+	public static boolean match (final String pattern, final String text) {
+		return match(pattern, text, false);
 	}
 
 	/**
-	 * bpat..epat index the wildcard expression (chars_text) and bstring..estring index the string
-	 * being tested (chars_pattern). Matching runs in four steps: the prefix up to the first '*',
+	 * bpat..epat index the wildcard expression (chars_pattern) and bstring..estring index the string
+	 * being tested (chars_text). Matching runs in four steps: the prefix up to the first '*',
 	 * the suffix after the last '*', each middle segment in turn, then any '*'s left over.
 	 * Example: match("a*c", "abc") is true. An empty expression matches only an empty string.
 	 */
-	public static boolean match (final String text, final String pattern, final boolean caseSensitive) {
-        char[] chars_text = text.toCharArray();
+	public static boolean match (final String pattern, final String text, final boolean caseSensitive) {
         char[] chars_pattern = pattern.toCharArray();
+        char[] chars_text = text.toCharArray();
         int bpat, bstring, epat, estring;
         bpat = bstring = 0;
-        epat = chars_text.length - 1;
-        estring = chars_pattern.length - 1;
+        epat = chars_pattern.length - 1;
+        estring = chars_text.length - 1;
         /* look for '*' */
         boolean found_star = false;
         int i;
-        for (i = 0; i < chars_text.length; i++) {
-            if (chars_text[i] == '*') {
+        for (i = 0; i < chars_pattern.length; i++) {
+            if (chars_pattern[i] == '*') {
                 found_star = true;
                 break;
             }
@@ -103,12 +103,12 @@ public class StringUtils {
                 return false;
             }
             for (i = 0; i <= epat; i++) {
-                char ch = chars_text[i];
+                char ch = chars_pattern[i];
                 if (ch != '?') {
-                    if (caseSensitive && ch != chars_pattern[i]) {
+                    if (caseSensitive && ch != chars_text[i]) {
                         return false;
                     }
-                    if (!caseSensitive && Character.toUpperCase(ch) != Character.toUpperCase(chars_pattern[i])) {
+                    if (!caseSensitive && Character.toUpperCase(ch) != Character.toUpperCase(chars_text[i])) {
                         return false;
                     }
                 }
@@ -121,12 +121,12 @@ public class StringUtils {
         }
         char ch;
         /* Match beginning until first '*' */
-        while ((ch = chars_text[bpat]) != '*' && bstring <= estring) {
+        while ((ch = chars_pattern[bpat]) != '*' && bstring <= estring) {
             if (ch != '?') {
-                if (caseSensitive && ch != chars_pattern[bstring]) {
+                if (caseSensitive && ch != chars_text[bstring]) {
                     return false;
                 }
-                if (!caseSensitive && Character.toUpperCase(ch) != Character.toUpperCase(chars_pattern[bstring])) {
+                if (!caseSensitive && Character.toUpperCase(ch) != Character.toUpperCase(chars_text[bstring])) {
                     return false;
                 }
             }
@@ -137,18 +137,18 @@ public class StringUtils {
         // '*'.
         if (bstring > estring) {
             for (i = bpat; i <= epat; i++)
-                if (chars_text[i] != '*') {
+                if (chars_pattern[i] != '*') {
                     return false;
                 }
             return true;
         }
         /* Match until trailing '*' */
-        while ((ch = chars_text[epat]) != '*' && bstring <= estring) {
+        while ((ch = chars_pattern[epat]) != '*' && bstring <= estring) {
             if (ch != '?') {
-                if (caseSensitive && ch != chars_pattern[estring]) {
+                if (caseSensitive && ch != chars_text[estring]) {
                     return false;
                 }
-                if (!caseSensitive && Character.toUpperCase(ch) != Character.toUpperCase(chars_pattern[estring])) {
+                if (!caseSensitive && Character.toUpperCase(ch) != Character.toUpperCase(chars_text[estring])) {
                     return false;
                 }
             }
@@ -157,7 +157,7 @@ public class StringUtils {
         }
         if (bstring > estring) {
             for (i = bpat; i <= epat; i++)
-                if (chars_text[i] != '*') {
+                if (chars_pattern[i] != '*') {
                     return false;
                 }
             return true;
@@ -167,7 +167,7 @@ public class StringUtils {
             /* position of the next '*' */
             int n = -1;
             for (i = bpat + 1; i <= epat; i++)
-                if (chars_text[i] == '*') {
+                if (chars_pattern[i] == '*') {
                     n = i;
                     break;
                 }
@@ -184,12 +184,12 @@ public class StringUtils {
             // that follows can absorb any gap.
             for (int o1 = 0; o1 <= l1 - l2; o1++) {
                 for (int o2 = 0; o2 < l2; o2++) {
-                    ch = chars_text[bpat + o2 + 1];
+                    ch = chars_pattern[bpat + o2 + 1];
                     if (ch != '?') {
-                        if (caseSensitive && ch != chars_pattern[bstring + o1 + o2]) {
+                        if (caseSensitive && ch != chars_text[bstring + o1 + o2]) {
                             break;
                         }
-                        if (!caseSensitive && Character.toUpperCase(ch) != Character.toUpperCase(chars_pattern[bstring + o1 + o2])) {
+                        if (!caseSensitive && Character.toUpperCase(ch) != Character.toUpperCase(chars_text[bstring + o1 + o2])) {
                             break;
                         }
                     }
@@ -205,7 +205,7 @@ public class StringUtils {
         }
         /* match trailing '*'s */
         for (i = bpat; i <= epat; i++)
-            if (chars_text[i] != '*') {
+            if (chars_pattern[i] != '*') {
                 return false;
             }
         return true;
@@ -461,12 +461,12 @@ public class StringUtils {
                 string2Replace = "Arial, sans-serif"; //Default	
             }
             //Case Insensitive
-            char lowerValueDrop = Character.toUpperCase(string2Match.charAt(0));
-            char upperValueDrop = Character.toLowerCase(string2Match.charAt(0));
+            char upperValueDrop = Character.toUpperCase(string2Match.charAt(0));
+            char lowerValueDrop = Character.toLowerCase(string2Match.charAt(0));
             /* Ensure after replace that the new value is in quotes, with a leading alpha char*/
             text =
-                    text.replaceAll("(<\\s*font[^>]*face=\")([" + lowerValueDrop +
-                                    "|" + upperValueDrop + "]" +
+                    text.replaceAll("(<\\s*font[^>]*face=\")([" + upperValueDrop +
+                                    "|" + lowerValueDrop + "]" +
                                     string2Match.substring(1,
                                                            string2Match.length()) +
                                     ")" + "(\"[^>]*>)", "$1" + string2Replace +
@@ -551,13 +551,13 @@ public class StringUtils {
     /**
      * Escape a String so it can be used as a plain string in
      * a regular expression.
-     * @param htmlString
+     * @param text
      * @return
      */
-    public static String escapeRegex(final String htmlString) {
+    public static String escapeRegex(final String text) {
         final StringBuffer result = new StringBuffer();
 
-        final StringCharacterIterator iterator = new StringCharacterIterator(htmlString);
+        final StringCharacterIterator iterator = new StringCharacterIterator(text);
         char character =  iterator.current();
         while (character != CharacterIterator.DONE ){
           if (character == '.') {
@@ -765,8 +765,8 @@ public class StringUtils {
             idx = contentArg.indexOf(PLACEHOLDER_PREFIX, idx);
 
             if(idx != -1) { // Found variable
-                int lidx = contentArg.indexOf("}", idx+1);
-                if(lidx != -1 && contentArg.substring(idx+2, lidx).equals(var)) {
+                int lidx = contentArg.indexOf(PLACEHOLDER_SUFFIX, idx+1);
+                if(lidx != -1 && contentArg.substring(idx+PLACEHOLDER_PREFIX.length(), lidx).equals(var)) {
                     sbuff = new StringBuffer();
                     // append prefix ...
                     sbuff.append(contentArg.substring(0, idx));
@@ -1090,7 +1090,7 @@ public class StringUtils {
                final int low = Character.digit(chars[1], HEX_RADIX);
                if (high < 0 || low < 0)
                    throw new IllegalArgumentException("improperly formed hex string");
-               b[hexPair] = (byte) (high * 16 + low);
+               b[hexPair] = (byte) (high * HEX_RADIX + low);
            } catch (final Exception e){
                            throw new IllegalArgumentException("improperly formed hex string");
            }

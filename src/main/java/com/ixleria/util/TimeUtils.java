@@ -227,7 +227,7 @@ public abstract class TimeUtils {
 			buf.append("The passed in String '").append(_dayFrom).append("' or '");
 			buf.append(_dayTo).append("' is an invalid day String.");
 			log.error(buf.toString());
-			throw new java.lang.RuntimeException(buf.toString());
+			throw new RuntimeException(buf.toString());
 		}
 	}
 
@@ -388,7 +388,7 @@ public abstract class TimeUtils {
 		
 		for (int i = 1; i < 32; i++) {
 			
-			if(new Integer(i).intValue() < 10) {
+			if(i < 10) {
 				daysHTML = "0" + new Integer(i).toString();
 			 }
 			 else {
@@ -484,7 +484,7 @@ public abstract class TimeUtils {
 
 	public static String getCurrentYear() {
 		GregorianCalendar cal = new GregorianCalendar();
-		return new Integer(cal.get(Calendar.YEAR)).toString().toString();
+		return new Integer(cal.get(Calendar.YEAR)).toString();
 	}
 
 	/**
